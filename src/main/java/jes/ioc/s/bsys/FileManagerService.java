@@ -13,7 +13,6 @@ import jes.pub.entity.FileExpand;
 import jes.pub.runtime.dao.SysSpringJdbcDAO;
 import jes.subsystem.dao.FileExpandMapper;
 import jes.utils.StringUtil;
-import jes.utils.StringUtils;
 
 import org.apache.ibatis.session.RowBounds;
 import org.apache.log4j.Logger;
@@ -82,7 +81,7 @@ public class FileManagerService{
      */
     public String getAppSupportUrl(String baseUrl, FileExpand fileExpand) {
         String fileName = fileExpand.getFileName();
-        if (StringUtils.isBlank(fileName) || fileName.indexOf(".") == -1) {
+        if (StringUtil.isBlank(fileName) || fileName.indexOf(".") == -1) {
             return "";
         }
         //文件名后缀

@@ -1,0 +1,43 @@
+package jes.pub.entity;
+
+/**
+ * 角色成员（jes_role_member / jes_role_member_eyes），MEMBER_TYPE：P 人员，D 部门
+ */
+public class RoleMember {
+	private String ssId;
+	private String roleId;
+	private String roleMember;
+	private String memberType;
+
+	public String getSsId() {
+		return ssId;
+	}
+
+	public void setSsId(String ssId) {
+		this.ssId = ssId;
+	}
+
+	public String getRoleId() {
+		return roleId;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+
+	public String getRoleMember() {
+		return roleMember;
+	}
+
+	public void setRoleMember(String roleMember) {
+		this.roleMember = roleMember;
+	}
+
+	public String getMemberType() {
+		return memberType;
+	}
+
+	public void setMemberType(String memberType) {
+		this.memberType = memberType;
+	}
+}

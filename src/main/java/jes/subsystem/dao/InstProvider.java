@@ -1,0 +1,46 @@
+package jes.subsystem.dao;
+
+import java.util.Map;
+
+import jes.utils.JdbcUtil;
+import jes.utils.StringUtil;
+
+/**
+ * 机构条件查询：f.COLUMN:op 条件
+ */
+public class InstProvider {
+
+	/** 有 userId 时：总行用户看全部，其余只看本机构及全部下级机构(最多50层，防止机构数据成环) */
+	public String selectByCondition2(Map<String, String> mp) {
+		boolean limit = StringUtil.isNotBlank(mp.get("userId"));
+		StringBuilder sql = new StringBuilder();
+		if (limit) {
+			sql.append("with recursive PI(INST_ID, LVL) as (select INST_ID, 0 from jes_user where USER_ID = #{userId} ")
+				.append("union all select i.INST_ID, PI.LVL + 1 from jes_inst i, PI where i.PARENT_INST_ID = PI.INST_ID and PI.LVL < 50) ");
+		}
+		sql.append("select * from jes_inst t where (1=1) ${condition}");
+		if (limit) {
+			sql.append(" and (t.INST_ID in (select INST_ID from PI) or exists (select 1 from jes_user hu, jes_inst hi ")
+				.append("where hu.USER_ID = #{userId} and hi.INST_ID = hu.INST_ID and hi.HEADQUARTERS_FLAG = 'Y'))");
+		}
+		return JdbcUtil.makeSqlCondition(mp, sql.append(" order by t.INST_ID").toString());
+	}
+
+	public String selectAuthInstMapping(Map<String, String> mp) {
+		return JdbcUtil.makeSqlCondition(mp, "select * from " + mapping(mp) + " where (1=1) ${condition} order by INST_ID");
+	}
+
+	public String selectAuthInstMappingCount(Map<String, String> mp) {
+		return JdbcUtil.makeSqlCondition(mp, "select count(*) from " + mapping(mp) + " where (1=1) ${condition}");
+	}
+
+	/** 机构左连接对照表，对照列为调用方给出的 dynamic_fields */
+	private static String mapping(Map<String, String> mp) {
+		String fields = mp.get("dynamic_fields");
+		if (StringUtil.isNotBlank(fields) && !fields.matches("\\s*\\w+(\\s*,\\s*\\w+)*\\s*"))
+			throw new IllegalArgumentException("dynamic_fields: " + fields);
+		return "(select a.INST_ID, a.INST_NAME, a.LEGAL_PERSON_CODE, a.INST_REGION"
+				+ (StringUtil.isBlank(fields) ? "" : ", " + fields)
+				+ " from jes_inst a left join jes_inst_mapping b on a.INST_ID = b.INST_ID) t";
+	}
+}
