@@ -54,7 +54,7 @@ public class DepartmentController {
 				String[] ids = departId.split(",");
 				int result = 0;
 				if (ids.length > 1) {
-					departmentManagerService.deleteByIds(ids);
+					result = departmentManagerService.deleteByIds(ids);
 				} else {
 					result = departmentManagerService.delete(departId);
 				}

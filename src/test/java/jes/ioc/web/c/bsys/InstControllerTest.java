@@ -1,0 +1,130 @@
+package jes.ioc.web.c.bsys;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import jes.pub.runtime.Login;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.transaction.annotation.Transactional;
+
+/** 机构管理(job 5) */
+@SpringBootTest
+@AutoConfigureMockMvc
+@Transactional
+class InstControllerTest {
+
+	@Autowired
+	MockMvc mvc;
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@BeforeEach
+	void setUp() {
+		Login.clearBCache();
+		jdbc.update("update jes_inst set LEGAL_PERSON_CODE = 'L0' where INST_ID = '000000'");
+		jdbc.update("insert into jes_inst (INST_ID, INST_NAME, INST_SMP_NAME, PARENT_INST_ID, LEGAL_PERSON_FLAG) "
+				+ "values ('100', '分行一', '一分', '000000', 'N')");
+	}
+
+	private String col(String column, String id) {
+		return jdbc.queryForObject("select " + column + " from jes_inst where INST_ID = ?", String.class, id);
+	}
+
+	@Test
+	void browseAndRead() throws Exception {
+		mvc.perform(get("/instList.do").param("f", "BSYS.0201"))
+				.andExpect(content().string(containsString("var userId = \"admin\"")));
+		mvc.perform(get("/getInsts.ajax").param("f", "BSYS.0201.getInsts"))
+				.andExpect(jsonPath("$.insts[*].instId").value(contains("000000")));
+		mvc.perform(get("/getInsts.ajax").param("f", "BSYS.0201.getInsts").param("pId", "000000"))
+				.andExpect(jsonPath("$.insts[*].instId").value(contains("100")));
+		mvc.perform(get("/getInsts.ajax").param("f", "BSYS.0201.getInsts").param("flag", "1")
+				.param("f.INST_NAME:like", "分行"))
+				.andExpect(jsonPath("$.insts[*].instId").value(contains("100")));
+		mvc.perform(get("/getInstsTree.ajax").param("f", "BSYS.0201.getInstsTree"))
+				.andExpect(jsonPath("$[0].id").value("000000"))
+				.andExpect(jsonPath("$[0].children[0].text").value("[100]一分"));
+		// 非法人机构显示上级的法人代码
+		mvc.perform(get("/getInfoById.ajax").param("f", "BSYS.0201.getInfoById").param("id", "100"))
+				.andExpect(jsonPath("$.success").value(true))
+				.andExpect(jsonPath("$.data.instName").value("分行一"))
+				.andExpect(jsonPath("$.data.legalPersonCode").value("L0"));
+		mvc.perform(get("/refreshInstCache.ajax").param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(true));
+	}
+
+	@Test
+	void addEditMoveEnableRemove() throws Exception {
+		mvc.perform(post("/addInst.ajax").param("f", "BSYS.0201.addInst").param("instId", "200")
+				.param("instName", "分行二").param("parentInstId", "100").param("legalPersonFlag", "N"))
+				.andExpect(jsonPath("$.success").value("true"));
+		assertThat(col("PARENT_INST_ID", "200")).isEqualTo("100");
+		assertThat(col("CREATE_TIME", "200")).isNotBlank();
+		mvc.perform(post("/editInst.ajax").param("f", "BSYS.0201.editInst").param("instId", "200")
+				.param("instName", "分行贰").param("parentInstId", "100").param("legalPersonFlag", "N"))
+				.andExpect(jsonPath("$.success").value("true"));
+		assertThat(col("INST_NAME", "200")).isEqualTo("分行贰");
+		mvc.perform(post("/changePid.ajax").param("f", "BSYS.0201.changePid").param("instId", "200")
+				.param("parentInstId", "000000")).andExpect(content().string("1"));
+		assertThat(col("PARENT_INST_ID", "200")).isEqualTo("000000");
+		mvc.perform(post("/changeEnabled.ajax").param("f", "BSYS.0201.changeEnabled").param("instId", "200")
+				.param("enabled", "N")).andExpect(content().string("1"));
+		assertThat(col("ENABLED", "200")).isEqualTo("N");
+		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "100,200"))
+				.andExpect(content().string("1"));
+		assertThat(jdbc.queryForObject("select count(*) from jes_inst where INST_ID in ('100','200')", Integer.class)).isZero();
+	}
+
+	@Test
+	void refusals() throws Exception {
+		String[][] adds = { { "300", "999", "N", "", "noPid" }, { "100", "100", "N", "", "pid=id" },
+				{ "100", "000000", "N", "", "isExitId" }, { "300", "", "Y", "L0", "isLpc" } };
+		for (String[] a : adds) {
+			mvc.perform(post("/addInst.ajax").param("f", "BSYS.0201.addInst").param("instId", a[0])
+					.param("parentInstId", a[1]).param("legalPersonFlag", a[2]).param("legalPersonCode", a[3]))
+					.andExpect(jsonPath("$.success").value(a[4]));
+		}
+		jdbc.update("insert into jes_inst (INST_ID, PARENT_INST_ID) values ('110', '100')");
+		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "100"))
+				.andExpect(content().string("2"));
+		jdbc.update("insert into jes_user (USER_ID, INST_ID) values ('u110', '110')");
+		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "110"))
+				.andExpect(content().string("3"));
+		jdbc.update("delete from jes_user where USER_ID = 'u110'");
+		jdbc.update("insert into jes_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID) values ('T', 'ROOT', '110')");
+		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "110"))
+				.andExpect(content().string("nocan"));
+		assertThat(jdbc.queryForObject("select count(*) from jes_inst where INST_ID in ('100','110')", Integer.class)).isEqualTo(2);
+	}
+
+	@Test
+	void exportAndImportBack() throws Exception {
+		byte[] xls = mvc.perform(get("/exportInstExcel.ajax").param("f", "BSYS.0201"))
+				.andExpect(content().contentType("application/excel")).andReturn().getResponse().getContentAsByteArray();
+		jdbc.update("update jes_inst set INST_NAME = '改过' where INST_ID = '000000'");
+		jdbc.update("delete from jes_inst where INST_ID = '100'");
+		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.xls", null, xls))
+				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(true));
+		assertThat(col("INST_NAME", "100")).isEqualTo("分行一");
+		assertThat(col("PARENT_INST_ID", "100")).isEqualTo("000000");
+		assertThat(col("INST_NAME", "000000")).isEqualTo("总行");
+		// 空文件、非 xls 文件
+		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.xls", null, new byte[0]))
+				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(false));
+		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.txt", null, xls))
+				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(false));
+	}
+}
