@@ -10,20 +10,19 @@ import jes.utils.StringUtil;
  */
 public class InstProvider {
 
-	/** 有 userId 时：总行用户看全部，其余只看本机构及全部下级机构(最多50层，防止机构数据成环) */
+	/** userId 所在机构及其全部下级机构 PI(最多50层，防止机构数据成环) */
+	static final String USER_INSTS = "with recursive PI(INST_ID, LVL) as (select INST_ID, 0 from jes_user where USER_ID = #{userId} "
+			+ "union all select i.INST_ID, PI.LVL + 1 from jes_inst i, PI where i.PARENT_INST_ID = PI.INST_ID and PI.LVL < 50) ";
+	/** t.INST_ID 为 userId 可见的机构：总行用户看全部，其余只看 PI 中的机构 */
+	static final String USER_SEES_INST = " and (t.INST_ID in (select INST_ID from PI) or exists (select 1 from jes_user hu, jes_inst hi "
+			+ "where hu.USER_ID = #{userId} and hi.INST_ID = hu.INST_ID and hi.HEADQUARTERS_FLAG = 'Y'))";
+
+	/** 有 userId 时只查该用户可见的机构 */
 	public String selectByCondition2(Map<String, String> mp) {
 		boolean limit = StringUtil.isNotBlank(mp.get("userId"));
-		StringBuilder sql = new StringBuilder();
-		if (limit) {
-			sql.append("with recursive PI(INST_ID, LVL) as (select INST_ID, 0 from jes_user where USER_ID = #{userId} ")
-				.append("union all select i.INST_ID, PI.LVL + 1 from jes_inst i, PI where i.PARENT_INST_ID = PI.INST_ID and PI.LVL < 50) ");
-		}
-		sql.append("select * from jes_inst t where (1=1) ${condition}");
-		if (limit) {
-			sql.append(" and (t.INST_ID in (select INST_ID from PI) or exists (select 1 from jes_user hu, jes_inst hi ")
-				.append("where hu.USER_ID = #{userId} and hi.INST_ID = hu.INST_ID and hi.HEADQUARTERS_FLAG = 'Y'))");
-		}
-		return JdbcUtil.makeSqlCondition(mp, sql.append(" order by t.INST_ID").toString());
+		String sql = (limit ? USER_INSTS : "") + "select * from jes_inst t where (1=1) ${condition}"
+				+ (limit ? USER_SEES_INST : "") + " order by t.INST_ID";
+		return JdbcUtil.makeSqlCondition(mp, sql);
 	}
 
 	public String selectAuthInstMapping(Map<String, String> mp) {

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import jes.subsystem.s.EyesLogService;
 import jes.utils.JdbcUtil;
+import jes.utils.StringUtil;
 
 /** 用户条件查询：f.COLUMN:op 条件；有 userId 时只查其本机构及下级机构的用户(总行用户不限) */
 public class UserProvider {
@@ -33,26 +34,15 @@ public class UserProvider {
 
 	private static String eyesView() {
 		return "(select " + COLS + ", EYES_STAT from jes_user_eyes union all select " + COLS + ", '"
-				+ EyesLogService.operStatus.get("2").replace("'", "''") + "' from jes_user x "
+				+ EyesLogService.operStatus.get("2") + "' from jes_user x "
 				+ "where not exists (select 1 from jes_user_eyes e where e.USER_ID = x.USER_ID))";
 	}
 
 	private static String make(Map<String, String> mp, String head, String table, String tail) {
-		boolean limit = mp != null && mp.get("userId") != null && !mp.get("userId").trim().isEmpty();
-		StringBuilder sql = new StringBuilder();
-		if (limit) {
-			// 登录用户所在机构及其全部下级机构(最多50层，防止机构数据成环)
-			sql.append("with recursive PI(INST_ID, LVL) as (select INST_ID, 0 from jes_user where USER_ID = #{userId} ")
-				.append("union all select i.INST_ID, PI.LVL + 1 from jes_inst i, PI where i.PARENT_INST_ID = PI.INST_ID and PI.LVL < 50) ");
-		}
-		sql.append(head).append("(select u.*, i.INST_NAME, d.DEPART_NAME from ").append(table)
-			.append(" u left join jes_inst i on u.INST_ID = i.INST_ID left join jes_department d on u.DEPART_ID = d.DEPART_ID) t")
-			.append(" where (1=1) ${condition}");
-		if (limit) {
-			sql.append(" and (t.INST_ID in (select INST_ID from PI) or exists (select 1 from jes_user hu, jes_inst hi ")
-				.append("where hu.USER_ID = #{userId} and hi.INST_ID = hu.INST_ID and hi.HEADQUARTERS_FLAG = 'Y'))");
-		}
-		sql.append(tail);
-		return JdbcUtil.makeSqlCondition(mp, sql.toString());
+		boolean limit = StringUtil.isNotBlank(mp.get("userId"));
+		String sql = (limit ? InstProvider.USER_INSTS : "") + head + "(select u.*, i.INST_NAME, d.DEPART_NAME from " + table
+				+ " u left join jes_inst i on u.INST_ID = i.INST_ID left join jes_department d on u.DEPART_ID = d.DEPART_ID) t"
+				+ " where (1=1) ${condition}" + (limit ? InstProvider.USER_SEES_INST : "") + tail;
+		return JdbcUtil.makeSqlCondition(mp, sql);
 	}
 }

@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.util.WorkbookUtil;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -50,18 +49,13 @@ public class ExcelExportService {
 			List<List<String>> titleNamesList, List<List<String>> titleFieldList, List<Object[]> sqlArgs) {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		for (int i = 0; i < sqls.length; i++) {
-			if (sqls[i] == null || sqls[i].trim().isEmpty()) {
-				continue;
-			}
-			fillSheet(wb, sheetNames != null && i < sheetNames.size() ? sheetNames.get(i) : "Sheet" + (i + 1), sqls[i],
-					sqlArgs != null && i < sqlArgs.size() ? sqlArgs.get(i) : null,
-					titleNamesList != null && i < titleNamesList.size() ? titleNamesList.get(i) : null,
-					titleFieldList != null && i < titleFieldList.size() ? titleFieldList.get(i) : null);
+			fillSheet(wb, sheetNames.get(i), sqls[i], sqlArgs == null ? null : sqlArgs.get(i), titleNamesList.get(i),
+					titleFieldList.get(i));
 		}
 		write(wb, response, fileName);
 	}
 
-	/** 查询并写入一个工作表；行数超过 xls 上限时续写到新工作表 */
+	/** 查询并写入一个工作表：标题行（标题按消息键翻译，无此键时原样），其后每条记录一行 */
 	private void fillSheet(final HSSFWorkbook wb, final String sheetName, String sql, Object[] args,
 			final List<String> titleNames, final List<String> titleFields) {
 		jdbcTemplate.query(sql, rs -> {
@@ -82,18 +76,17 @@ public class ExcelExportService {
 							break;
 						}
 					}
-					titles.add(titleNames != null && f < titleNames.size() ? titleNames.get(f) : titleFields.get(f));
+					titles.add(titleNames.get(f));
 					columns.add(col);
 				}
 			}
-			int maxRows = SpreadsheetVersion.EXCEL97.getMaxRows();
-			HSSFSheet sheet = newSheet(wb, sheetName, titles);
+			HSSFSheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(sheetName));
+			HSSFRow head = sheet.createRow(0);
+			for (int c = 0; c < titles.size(); c++) {
+				head.createCell(c).setCellValue(MessagesSupport.getMessage(titles.get(c), null, titles.get(c), null));
+			}
 			int r = 1;
 			while (rs.next()) {
-				if (r == maxRows) {
-					sheet = newSheet(wb, sheetName, titles);
-					r = 1;
-				}
 				HSSFRow row = sheet.createRow(r++);
 				for (int c = 0; c < columns.size(); c++) {
 					Object v = columns.get(c) > 0 ? rs.getObject(columns.get(c)) : null;
@@ -108,36 +101,8 @@ public class ExcelExportService {
 		}, args == null ? new Object[0] : args);
 	}
 
-	/** 新建工作表并写标题行（标题按消息键翻译，无此键时原样） */
-	private static HSSFSheet newSheet(HSSFWorkbook wb, String sheetName, List<String> titles) {
-		HSSFSheet sheet = wb.createSheet(sheetName(wb, sheetName));
-		HSSFRow head = sheet.createRow(0);
-		for (int c = 0; c < titles.size(); c++) {
-			String t = titles.get(c);
-			head.createCell(c).setCellValue(t == null ? "" : MessagesSupport.getMessage(t, null, t, null));
-		}
-		return sheet;
-	}
-
-	/** 工作表名：去掉非法字符，重名时加序号 */
-	private static String sheetName(HSSFWorkbook wb, String name) {
-		String base = WorkbookUtil.createSafeSheetName(name == null || name.trim().isEmpty() ? "Sheet" : name.trim());
-		String n = base;
-		for (int i = 2; wb.getSheet(n) != null; i++) {
-			String suffix = "(" + i + ")";
-			n = (base.length() + suffix.length() > 31 ? base.substring(0, 31 - suffix.length()) : base) + suffix;
-		}
-		return n;
-	}
-
 	private static void write(HSSFWorkbook wb, HttpServletResponse response, String fileName) {
-		String name = (fileName == null || fileName.trim().isEmpty() ? "export" : fileName.trim());
-		if (!name.toLowerCase().endsWith(".xls")) {
-			name += ".xls";
-		}
-		if (wb.getNumberOfSheets() == 0) {
-			wb.createSheet("Sheet1");
-		}
+		String name = fileName.endsWith(".xls") ? fileName : fileName + ".xls";
 		try {
 			response.setContentType("application/vnd.ms-excel");
 			response.setHeader("Content-Disposition",
