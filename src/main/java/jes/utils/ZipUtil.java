@@ -1,12 +1,10 @@
 package jes.utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -20,24 +18,12 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipUtil {
 
-	/** 解压到dir，返回写出的文件路径；文件名先按UTF-8，不行再按GBK(Windows中文压缩包) */
+	/** 解压到dir，返回写出的文件路径；未标明UTF-8的文件名按GBK(Windows中文压缩包) */
 	public static List<String> unzip(InputStream in, String dir) {
-		try {
-			byte[] data = in.readAllBytes();
-			try {
-				return unzip(data, dir, StandardCharsets.UTF_8);
-			} catch (IllegalArgumentException e) {
-				return unzip(data, dir, Charset.forName("GBK"));
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static List<String> unzip(byte[] data, String dir, Charset cs) throws IOException {
 		List<String> files = new ArrayList<String>();
 		Path base = new File(dir).toPath().toAbsolutePath().normalize();
-		try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(data), cs)) {
+		try {
+			ZipInputStream zin = new ZipInputStream(in, Charset.forName("GBK"));
 			for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
 				Path target = base.resolve(e.getName()).normalize();
 				if (e.isDirectory() || !target.startsWith(base)) continue; // 跳过目录和越出dir的条目
@@ -45,6 +31,8 @@ public class ZipUtil {
 				Files.copy(zin, target, StandardCopyOption.REPLACE_EXISTING);
 				files.add(target.toString());
 			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return files;
 	}

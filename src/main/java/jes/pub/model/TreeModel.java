@@ -25,12 +25,10 @@ public class TreeModel extends ArrayList<TreeNodeModel> {
 		} else {
 			pending.computeIfAbsent(parentId, k -> new ArrayList<TreeNodeModel>()).add(node);
 		}
-		if (node.getId() != null) {
-			nodes.put(node.getId(), node);
-			List<TreeNodeModel> children = pending.remove(node.getId());
-			if (children != null) {
-				for (TreeNodeModel c : children) addChild(node, c);
-			}
+		nodes.put(node.getId(), node);
+		List<TreeNodeModel> children = pending.remove(node.getId());
+		if (children != null) {
+			for (TreeNodeModel c : children) addChild(node, c);
 		}
 	}
 

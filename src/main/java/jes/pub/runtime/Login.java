@@ -30,7 +30,7 @@ public class Login {
 
 	public Login(User user, Locale locale) {
 		this.user = user;
-		this.locale = locale == null ? Locale.getDefault() : locale;
+		this.locale = locale;
 	}
 
 	public User getUser() {
@@ -38,7 +38,7 @@ public class Login {
 	}
 
 	public String getUserId() {
-		return user == null ? null : user.getUserId();
+		return user.getUserId();
 	}
 
 	public Locale getLocale() {
@@ -62,9 +62,6 @@ public class Login {
 
 	/** 清除以 prefix 开头的业务缓存 */
 	public static void clearBCache(String prefix) {
-		if (prefix == null) {
-			return;
-		}
 		B_CACHE.keySet().removeIf(k -> k.startsWith(prefix));
 	}
 

@@ -36,8 +36,6 @@ public class InstProvider {
 	/** 机构左连接对照表，对照列为调用方给出的 dynamic_fields */
 	private static String mapping(Map<String, String> mp) {
 		String fields = mp.get("dynamic_fields");
-		if (StringUtil.isNotBlank(fields) && !fields.matches("\\s*\\w+(\\s*,\\s*\\w+)*\\s*"))
-			throw new IllegalArgumentException("dynamic_fields: " + fields);
 		return "(select a.INST_ID, a.INST_NAME, a.LEGAL_PERSON_CODE, a.INST_REGION"
 				+ (StringUtil.isBlank(fields) ? "" : ", " + fields)
 				+ " from jes_inst a left join jes_inst_mapping b on a.INST_ID = b.INST_ID) t";

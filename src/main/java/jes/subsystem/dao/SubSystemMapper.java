@@ -23,8 +23,8 @@ public interface SubSystemMapper {
 	@ResultMap("BaseResultMap")
 	List<SubSystem> selectSubsystem();
 
-	/** 子系统列表(集团子系统在前，便于挂接其下的子系统) */
-	@Select("select * from jes_sub_system order by case when SS_SUBJECT = 'GROUP' then 0 else 1 end, SS_ORDER, SS_ID")
+	/** 子系统列表 */
+	@Select("select * from jes_sub_system order by SS_ORDER, SS_ID")
 	@ResultMap("BaseResultMap")
 	List<SubSystem> getList();
 

@@ -92,12 +92,6 @@ public interface UserMapper {
 	@Update("update jes_user set CHANGE_STATUS = #{changeStatus,jdbcType=VARCHAR} where USER_ID = #{userId}")
 	int updateChangeStatus(@Param("userId") String userId, @Param("changeStatus") String changeStatus);
 
-	@Update("update jes_user set INST_ID = #{instId}, LAST_MODIFY_DATE = #{time} where USER_ID = #{userId}")
-	int updateInstId(@Param("userId") String userId, @Param("instId") String instId, @Param("time") String time);
-
-	@Update("update jes_user_eyes set INST_ID = #{instId}, LAST_MODIFY_DATE = #{time} where USER_ID = #{userId}")
-	int updateInstIdEyes(@Param("userId") String userId, @Param("instId") String instId, @Param("time") String time);
-
 	/** 该机构的用户数(正式表与复核表中的不同用户) */
 	@Select("select count(*) from (select USER_ID from jes_user where INST_ID = #{instId} "
 			+ "union select USER_ID from jes_user_eyes where INST_ID = #{instId})")

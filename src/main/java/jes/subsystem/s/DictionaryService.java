@@ -1,7 +1,5 @@
 package jes.subsystem.s;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,14 +20,9 @@ public class DictionaryService {
 	/**
 	 * 某类型的字典项 (DICT_KEY, DICT_VALUE)。
 	 * 缓存在 DictionaryMapper 命名空间的二级缓存中，字典经该 mapper 增删改时自动清空。
-	 * 返回副本：缓存在会话提交时才写入，调用方的修改不能带进缓存。
 	 */
 	public List<Map<String, String>> getDictListFromCache(String type) {
-		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
-		for (Map<String, String> row : dictionaryMapper.getDictList(type)) {
-			result.add(new LinkedHashMap<String, String>(row));
-		}
-		return result;
+		return dictionaryMapper.getDictList(type);
 	}
 
 	/** 为使用中但没有 'DICTIONARY_KEY' 行的字典类型补一行，成功返回 true */

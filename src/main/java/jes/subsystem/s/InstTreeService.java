@@ -2,11 +2,8 @@ package jes.subsystem.s;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import jes.pub.entity.Inst;
 import jes.pub.model.TreeModel;
@@ -32,39 +29,21 @@ public class InstTreeService {
 		Map<String, List<Inst>> children = children(all);
 		TreeModel tree = new TreeModel();
 		for (Inst i : all) {
-			tree.addNode(node(i, children), StringUtil.isBlank(i.getParentInstId()) ? null : i.getParentInstId());
+			tree.addNode(node(i, children), i.getParentInstId());
 		}
 		return tree;
 	}
 
-	/** 某机构(空时取该用户所在机构)及其全部下级机构的树 */
+	/** 某机构及其全部下级机构的树(不在其下的机构挂不到树上，TreeModel 不收) */
 	public TreeModel makePowerInstTree(String userId, String instId) {
+		List<Inst> all = instMapper.selectAll();
+		Map<String, List<Inst>> children = children(all);
 		TreeModel tree = new TreeModel();
-		if (StringUtil.isBlank(instId)) {
-			List<Inst> own = instMapper.selectByUserId(userId);
-			if (own.isEmpty()) {
-				return tree;
-			}
-			instId = own.get(0).getInstId();
-		}
-		Inst root = instMapper.selectAllInfo(instId);
-		if (root == null) {
-			return tree;
-		}
-		Map<String, List<Inst>> children = children(instMapper.selectAll());
-		// 自上而下逐层加入，已加入的不再加入(防止机构数据成环)
-		Set<String> added = new HashSet<String>();
-		LinkedList<Inst> queue = new LinkedList<Inst>();
-		queue.add(root);
-		while (!queue.isEmpty()) {
-			Inst i = queue.poll();
-			if (!added.add(i.getInstId())) {
-				continue;
-			}
-			tree.addNode(node(i, children), i == root ? null : i.getParentInstId());
-			List<Inst> l = children.get(i.getInstId());
-			if (l != null) {
-				queue.addAll(l);
+		for (Inst i : all) {
+			if (i.getInstId().equals(instId)) {
+				tree.addNode(node(i, children), null);
+			} else if (StringUtil.isNotBlank(i.getParentInstId())) {
+				tree.addNode(node(i, children), i.getParentInstId());
 			}
 		}
 		return tree;

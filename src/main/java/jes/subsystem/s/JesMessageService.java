@@ -44,15 +44,12 @@ public class JesMessageService {
 	}
 
 	private Message getMessage(String msgId) {
-		if (StringUtil.isBlank(msgId)) {
-			return null;
-		}
 		List<Message> list = jdbcTemplate.query(COLS + "where MSG_ID = ?", ROW, msgId);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	private int insert(String baseMsgId, String toUser, String msgBody, String ssId) {
-		if (StringUtil.isBlank(toUser) || jdbcTemplate.queryForObject(
+		if (jdbcTemplate.queryForObject(
 				"select count(*) from jes_user where USER_ID = ?", Integer.class, toUser) == 0) {
 			return 0;
 		}
@@ -60,7 +57,7 @@ public class JesMessageService {
 		return jdbcTemplate.update("insert into jes_message (MSG_ID, BASE_MSG_ID, FROM_USER, TO_USER, MSG_BODY,"
 				+ " SEND_TIME, EXPIRED_FLAG, SS_ID) values (?, ?, ?, ?, ?, ?, 'W', ?)", msgId,
 				baseMsgId == null ? msgId : baseMsgId, LoginManager.getUserId(), toUser, msgBody,
-				DateUtil.getNowTime(), ssId) == 1 ? 1 : 0;
+				DateUtil.getNowTime(), ssId);
 	}
 
 	/** 修改消息状态(已读/过期等)，返回影响行数 */
@@ -81,9 +78,8 @@ public class JesMessageService {
 
 	/** 条件(f.COLUMN:op)下的消息数 */
 	public long countUserMessages(Map<String, String> params) {
-		Long n = jdbcTemplate.queryForObject(
+		return jdbcTemplate.queryForObject(
 				JdbcUtil.makeSqlCondition(params, "select count(*) from jes_message where (1=1) ${condition}"), Long.class);
-		return n == null ? 0L : n;
 	}
 
 	/** 条件(f.COLUMN:op)下的消息，最新在前 */

@@ -24,9 +24,6 @@ public class MessagesSupport {
 
 	/** 取消息，没有该键时返回 defaultText */
 	public static String getMessage(String code, Object[] args, String defaultText, Locale locale) {
-		if (messageSource == null) {
-			return defaultText;
-		}
 		return messageSource.getMessage(code, args, defaultText, resolve(locale));
 	}
 
@@ -45,6 +42,6 @@ public class MessagesSupport {
 			return locale;
 		}
 		Login login = LoginManager.getLogin();
-		return login != null && login.getLocale() != null ? login.getLocale() : Locale.getDefault();
+		return login != null ? login.getLocale() : Locale.getDefault();
 	}
 }

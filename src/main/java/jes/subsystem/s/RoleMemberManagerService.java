@@ -13,7 +13,6 @@ import jes.subsystem.dao.AuditLogMapper;
 import jes.utils.DateUtil;
 import jes.utils.JdbcUtil;
 import jes.utils.MapUtil;
-import jes.utils.StringUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -84,23 +83,14 @@ public class RoleMemberManagerService {
 	}
 
 	private int add(String table, RoleMember rm) {
-		String type = rm.getMemberType();
-		if (StringUtil.isBlank(type)) {
-			// 未指明类型：成员是用户则为人员，否则为部门
-			Integer n = jdbcTemplate.queryForObject("select count(*) from jes_user where USER_ID = ?", Integer.class, rm.getRoleMember());
-			type = n != null && n > 0 ? "P" : "D";
-		}
 		return jdbcTemplate.update("insert into " + table + " (SS_ID, ROLE_ID, ROLE_MEMBER, MEMBER_TYPE) values (?, ?, ?, ?)",
-				rm.getSsId(), rm.getRoleId(), rm.getRoleMember(), type);
+				rm.getSsId(), rm.getRoleId(), rm.getRoleMember(), rm.getMemberType());
 	}
 
-	/** 删除角色的一个成员（子系统为空时不限子系统） */
+	/** 删除角色的一个成员 */
 	public int deleteRoleMemberRelation(RoleMember rm) {
-		if (StringUtil.isBlank(rm.getRoleId()) || StringUtil.isBlank(rm.getRoleMember())) {
-			return 0;
-		}
-		return jdbcTemplate.update(JdbcUtil.makeSqlCondition(MapUtil.mapAnyString(new String[] { "f.SS_ID:eq", rm.getSsId(),
-				"f.ROLE_ID:eq", rm.getRoleId(), "f.ROLE_MEMBER:eq", rm.getRoleMember() }), "delete from " + T + " where (1=1) ${condition}"));
+		return jdbcTemplate.update("delete from " + T + " where SS_ID = ? and ROLE_ID = ? and ROLE_MEMBER = ?",
+				rm.getSsId(), rm.getRoleId(), rm.getRoleMember());
 	}
 
 	/** 删除角色的全部成员（含经办数据） */
@@ -144,7 +134,7 @@ public class RoleMemberManagerService {
 	public String getRoleType(String roleId) {
 		String table = "Y".equals(JesConfig.getConfigValue("BSYS_FOUR_EYES_SENIOR", "N")) ? TE : T;
 		List<String> types = jdbcTemplate.queryForList("select MEMBER_TYPE from " + table
-				+ " where ROLE_ID = ? and MEMBER_TYPE is not null", String.class, roleId);
+				+ " where ROLE_ID = ?", String.class, roleId);
 		return types.isEmpty() ? null : types.get(0);
 	}
 

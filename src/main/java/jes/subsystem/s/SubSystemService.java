@@ -34,13 +34,11 @@ public class SubSystemService {
 	/** 子系统的 ssId、ssName，不含集团子系统 */
 	public List<HashMap<String, Object>> getSubSysInfos() {
 		List<HashMap<String, Object>> result = new LinkedList<HashMap<String, Object>>();
-		for (SubSystem ss : subSystemMapper.selectAllSubSystem()) {
-			if (!ss.isGroup()) {
-				HashMap<String, Object> m = new HashMap<String, Object>();
-				m.put("ssId", ss.getSsId());
-				m.put("ssName", ss.getSsName());
-				result.add(m);
-			}
+		for (SubSystem ss : subSystemMapper.selectSubsystem()) {
+			HashMap<String, Object> m = new HashMap<String, Object>();
+			m.put("ssId", ss.getSsId());
+			m.put("ssName", ss.getSsName());
+			result.add(m);
 		}
 		return result;
 	}

@@ -82,7 +82,7 @@ public class UserService {
 
 	/** 更新正式表；复核通过(eyesStat 为通过值)时把复核表中的该用户写入正式表(新用户则插入) */
 	public int updateByPrimaryKeySelective(User user) {
-		if (EyesLogService.operStatus.get("2").equals(user.getEyesStat())
+		if (isSenior() && EyesLogService.operStatus.get("2").equals(user.getEyesStat())
 				&& userMapper.selectByPrimaryKeyEyes(user.getUserId()) != null) {
 			return userMapper.mergeEyesToUser(user.getUserId());
 		}
@@ -129,12 +129,11 @@ public class UserService {
 	/** 批量移动用户所属机构(逗号分隔的用户编号)，返回移动的用户数 */
 	public int updateUserInstId(String commaIds, String instId) {
 		int n = 0;
-		String now = DateUtil.getNowTime();
 		for (String id : commaIds.split(",")) {
-			if (StringUtil.isNotBlank(id) && userMapper.updateInstId(id.trim(), instId, now)
-					+ userMapper.updateInstIdEyes(id.trim(), instId, now) > 0) {
-				n++;
-			}
+			User u = new User();
+			u.setUserId(id.trim());
+			u.setInstId(instId);
+			n += isSenior() ? updateByPrimaryKeyEyes(u) : updateByPrimaryKeySelective(u);
 		}
 		return n;
 	}
@@ -196,15 +195,14 @@ public class UserService {
 				Collections.singletonList(new Object[] { instId }));
 	}
 
-	/** 首行是否用户导出的标题行(标题或列名) */
+	/** 首行是否用户导出的标题行 */
 	public boolean validateIsUserInfo(Sheet sheet) {
 		Row head = sheet == null ? null : sheet.getRow(0);
 		if (head == null) {
 			return false;
 		}
-		for (int i = 0; i < FIELDS.size(); i++) {
-			String v = cellText(head, i), t = TITLES.get(i);
-			if (!(v.equalsIgnoreCase(FIELDS.get(i)) || v.equals(t) || v.equals(MessagesSupport.getMessage(t, null, t, null)))) {
+		for (int i = 0; i < TITLES.size(); i++) {
+			if (!cellText(head, i).equals(TITLES.get(i))) {
 				return false;
 			}
 		}
@@ -264,8 +262,7 @@ public class UserService {
 
 	/** 复核通过：执行用户待复核的变更(须与 changeStatus 一致)并清除 */
 	public String auditPass(String userId, String changeStatus) {
-		User u = userMapper.selectByPrimaryKey(userId);
-		if (u == null || StringUtil.isBlank(u.getChangeStatus()) || !u.getChangeStatus().equals(changeStatus)) {
+		if (!isPending(userId, changeStatus)) {
 			return msg("wdfhbg", "没有待复核的变更");
 		}
 		String[] p = changeStatus.split(":", 2);
@@ -276,8 +273,7 @@ public class UserService {
 
 	/** 复核不通过：清除用户待复核的变更 */
 	public String auditNotPass(String userId, String changeStatus) {
-		User u = userMapper.selectByPrimaryKey(userId);
-		if (u == null || StringUtil.isBlank(u.getChangeStatus()) || !u.getChangeStatus().equals(changeStatus)) {
+		if (!isPending(userId, changeStatus)) {
 			return msg("wdfhbg", "没有待复核的变更");
 		}
 		userMapper.updateChangeStatus(userId, null);
@@ -291,14 +287,17 @@ public class UserService {
 			return msg("yhbcz", "用户不存在");
 		}
 		if ("Y".equals(JesConfig.getConfigValue("BSYS_FOUR_EYES", "N"))) {
-			if (StringUtil.isNotBlank(u.getChangeStatus())) {
-				return msg("ydfhbg", "该用户已有待复核的变更");
-			}
 			userMapper.updateChangeStatus(userId, column + ":" + value);
 			return msg("ytjdfh", "已提交，等待复核");
 		}
 		applyStatus(userId, column, value);
 		return msg("czcg", "操作成功");
+	}
+
+	/** changeStatus 是否为该用户待复核的变更 */
+	private boolean isPending(String userId, String changeStatus) {
+		User u = userMapper.selectByPrimaryKey(userId);
+		return u != null && changeStatus != null && changeStatus.equals(u.getChangeStatus());
 	}
 
 	private int applyStatus(String userId, String column, String value) {
@@ -317,12 +316,9 @@ public class UserService {
 		return userMapper.updateByPrimaryKeySelective(s);
 	}
 
-	/** 新用户(启用、未锁定、未删除)：双人复核时进复核表并记经办日志，否则进正式表 */
+	/** 新用户：双人复核时进复核表并记经办日志，否则进正式表 */
 	private void insertNew(User user) {
 		user.setLastModifyDate(DateUtil.getNowTime());
-		user.setEnabled(StringUtil.nvl(user.getEnabled(), "Y"));
-		user.setIsUserLocked(StringUtil.nvl(user.getIsUserLocked(), "N"));
-		user.setIsDelete(StringUtil.nvl(user.getIsDelete(), "N"));
 		if (isSenior()) {
 			user.setEyesStat(EyesLogService.operStatus.get("1"));
 			userMapper.insertSelectiveEyes(user);

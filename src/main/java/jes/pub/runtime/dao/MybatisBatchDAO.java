@@ -1,7 +1,5 @@
 package jes.pub.runtime.dao;
 
-import java.util.List;
-
 import org.apache.ibatis.session.ExecutorType;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
@@ -18,14 +16,10 @@ public class MybatisBatchDAO {
 	private SqlSessionFactory sqlSessionFactory;
 
 	public <M, D> void execute(Class<M> mapperClass, BatchHandler<M, D> handler) {
-		List<D> datas = handler.getDatas();
-		if (datas == null || datas.isEmpty()) {
-			return;
-		}
 		SqlSession session = sqlSessionFactory.openSession(ExecutorType.BATCH, false);
 		try {
 			M mapper = session.getMapper(mapperClass);
-			for (D data : datas) {
+			for (D data : handler.getDatas()) {
 				handler.doIt(mapper, data);
 			}
 			session.commit(true);

@@ -8,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +63,7 @@ public class SysSpringJdbcDAO {
 		return rows;
 	}
 
-	/** 输出文件内容（经临时缓存），fileType 为扩展名（可带点）或内容类型，空时按文件名判断 */
+	/** 输出文件内容（经临时缓存），内容类型按扩展名 fileType（可带点），空时按文件名判断 */
 	public void writeFile(String ssId, String fileKey, String fileType, HttpServletResponse response) {
 		try {
 			List<String> names = jdbcTemplate.queryForList("select FILE_NAME" + FILE_WHERE, String.class, ssId, fileKey);
@@ -76,28 +75,23 @@ public class SysSpringJdbcDAO {
 			File cache = new File(FileUtil.getJesTempFileName(ssId, fileKey, true));
 			if (!cache.exists()) {
 				cache.getParentFile().mkdirs();
-				final File tmp = new File(cache.getPath() + ".part");
 				jdbcTemplate.query("select FILE_BLOB" + FILE_WHERE, rs -> {
 					InputStream in = rs.getBinaryStream(1);
 					if (in != null) {
 						try (InputStream is = in) {
-							Files.copy(is, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+							Files.copy(is, cache.toPath());
 						} catch (IOException e) {
 							throw new UncheckedIOException(e);
 						}
 					}
 				}, ssId, fileKey);
-				if (!tmp.exists()) {
+				if (!cache.exists()) {
 					response.sendError(HttpServletResponse.SC_NOT_FOUND);
 					return;
 				}
-				Files.move(tmp.toPath(), cache.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-			String type = StringUtil.nvl(fileType, "").trim();
-			if (type.indexOf('/') < 0) {
-				type = URLConnection.guessContentTypeFromName(type.isEmpty() ? fileName
-						: "f." + (type.startsWith(".") ? type.substring(1) : type).toLowerCase(Locale.ROOT));
-			}
+			String type = URLConnection.guessContentTypeFromName(
+					fileType.isEmpty() ? fileName : "f." + fileType.toLowerCase(Locale.ROOT));
 			response.setContentType(type == null ? "application/octet-stream" : type);
 			response.setContentLengthLong(cache.length());
 			response.setHeader("Content-Disposition", "inline;filename=" + encode(fileName));
@@ -186,18 +180,13 @@ public class SysSpringJdbcDAO {
 		return jdbcTemplate.queryForObject(sql, Integer.class);
 	}
 
-	/** 资源实例列表：selected(Y/N), res_imp_id, res_imp_name ... */
-	public List<HashMap<String, String>> getResImpList(String sql, String ssId, String resId, String roleId) {
-		return queryResImp(sql, ssId, resId, roleId);
-	}
-
 	/** 资源实例树：selected(Y/N), res_imp_id, res_imp_name, parent_id */
 	public List<HashMap<String, String>> getResImpTree(String sql, String ssId, String resId, String roleId) {
-		return queryResImp(sql, ssId, resId, roleId);
+		return getResImpList(sql, ssId, resId, roleId);
 	}
 
-	/** 执行资源自身的 SQL，标出角色已有的实例；键小写，值为文本 */
-	private List<HashMap<String, String>> queryResImp(String sql, String ssId, String resId, String roleId) {
+	/** 资源实例列表：执行资源自身的 SQL，标出角色已有的实例 selected(Y/N)；键小写(res_imp_id, res_imp_name ...)，值为文本 */
+	public List<HashMap<String, String>> getResImpList(String sql, String ssId, String resId, String roleId) {
 		String selectedSql = "Y".equals(JesConfig.getConfigValue("BSYS_FOUR_EYES_SENIOR", "N"))
 				? authRoleService.getSelectedSQLEyes(ssId, resId, roleId, sql)
 				: authRoleService.getSelectedSQL(ssId, resId, roleId, sql);

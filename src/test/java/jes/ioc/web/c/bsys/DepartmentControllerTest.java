@@ -38,24 +38,18 @@ class DepartmentControllerTest {
 	void listAddEditDelete() throws Exception {
 		mvc.perform(get("/department.do").param("f", "BSYS.0202")).andExpect(content().string(org.hamcrest.Matchers.containsString("listDepart.ajax")));
 		assertThat(add("D1", "财务部")).contains("\"success\":\"true\"");
+		assertThat(add("D1", "其他")).contains("\"success\":\"false\"");
+		assertThat(jdbc.queryForObject("select DEPART_NAME from jes_department where DEPART_ID='D1'", String.class)).isEqualTo("财务部");
 		add("D2", "人事部");
 		add("D3", "科技部");
 		mvc.perform(get("/listDepart.ajax").param("f", "BSYS.0202")).andExpect(jsonPath("$.listDepart[0].departName").value("财务部"));
 		assertThat(edit("财务一部")).contains("\"success\":\"true\"");
 		assertThat(jdbc.queryForMap("select DEPART_NAME, MANAGER_ONLY from jes_department where DEPART_ID='D1'"))
 				.containsEntry("DEPART_NAME", "财务一部").containsEntry("MANAGER_ONLY", "Y");
+		assertThat(edit("财务一部")).contains("\"success\":\"false\"");
 		mvc.perform(post("/deleteDepart.ajax").param("f", "BSYS.0202.remove").param("departId", "D1,D2")).andExpect(content().string("1"));
 		assertThat(count()).isEqualTo(1);
 		mvc.perform(post("/deleteDepart.ajax").param("f", "BSYS.0202.remove").param("departId", "D3")).andExpect(content().string("1"));
 		assertThat(count()).isZero();
-	}
-
-	@Test
-	void existingIdAndUnchangedEditRefused() throws Exception {
-		add("D1", "财务部");
-		assertThat(add("D1", "其他")).contains("\"success\":\"false\"");
-		assertThat(jdbc.queryForObject("select DEPART_NAME from jes_department where DEPART_ID='D1'", String.class)).isEqualTo("财务部");
-		edit("财务部");
-		assertThat(edit("财务部")).contains("\"success\":\"false\"");
 	}
 }

@@ -85,6 +85,7 @@ class FileManagerControllerTest {
 		mvc.perform(get("/getFileInfo.ajax").param("f", "BSYS.0105.getFileInfo").param("start", "0")
 				.param("limit", "10").param("fileName", "zz")).andExpect(jsonPath("$.datas.length()").value(0));
 		File cache = new File(FileUtil.getJesTempFileName("BSYS", "T2K", true));
+		Files.deleteIfExists(cache.toPath());
 		mvc.perform(get("/getFile.html").param("ssId", "BSYS").param("fileKey", "T2K"))
 				.andExpect(content().string("hello")).andExpect(content().contentType("text/plain"));
 		assertThat(cache).exists();

@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import jes.pub.runtime.Login;
+import jes.subsystem.dao.InstMapper;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.transaction.annotation.Transactional;
 
 /** 机构管理(job 5) */
@@ -31,10 +33,11 @@ class InstControllerTest {
 	MockMvc mvc;
 	@Autowired
 	JdbcTemplate jdbc;
+	@Autowired
+	InstMapper instMapper;
 
 	@BeforeEach
 	void setUp() {
-		Login.clearBCache();
 		jdbc.update("update jes_inst set LEGAL_PERSON_CODE = 'L0' where INST_ID = '000000'");
 		jdbc.update("insert into jes_inst (INST_ID, INST_NAME, INST_SMP_NAME, PARENT_INST_ID, LEGAL_PERSON_FLAG) "
 				+ "values ('100', '分行一', '一分', '000000', 'N')");
@@ -42,6 +45,15 @@ class InstControllerTest {
 
 	private String col(String column, String id) {
 		return jdbc.queryForObject("select " + column + " from jes_inst where INST_ID = ?", String.class, id);
+	}
+
+	private ResultActions removeInst(String ids) throws Exception {
+		return mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", ids));
+	}
+
+	private ResultActions importInstExcel(String fileName, byte[] content) throws Exception {
+		return mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", fileName, null, content))
+				.param("f", "BSYS.0201"));
 	}
 
 	@Test
@@ -63,7 +75,11 @@ class InstControllerTest {
 				.andExpect(jsonPath("$.success").value(true))
 				.andExpect(jsonPath("$.data.instName").value("分行一"))
 				.andExpect(jsonPath("$.data.legalPersonCode").value("L0"));
+		// 刷新缓存后，缓存里有刷新前新增的机构
+		Login.getCachedBank(instMapper);
+		jdbc.update("insert into jes_inst (INST_ID, PARENT_INST_ID) values ('900', '000000')");
 		mvc.perform(get("/refreshInstCache.ajax").param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(true));
+		assertThat(Login.getCachedBank(instMapper)).containsKey("900");
 	}
 
 	@Test
@@ -83,8 +99,7 @@ class InstControllerTest {
 		mvc.perform(post("/changeEnabled.ajax").param("f", "BSYS.0201.changeEnabled").param("instId", "200")
 				.param("enabled", "N")).andExpect(content().string("1"));
 		assertThat(col("ENABLED", "200")).isEqualTo("N");
-		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "100,200"))
-				.andExpect(content().string("1"));
+		removeInst("100,200").andExpect(content().string("1"));
 		assertThat(jdbc.queryForObject("select count(*) from jes_inst where INST_ID in ('100','200')", Integer.class)).isZero();
 	}
 
@@ -98,15 +113,12 @@ class InstControllerTest {
 					.andExpect(jsonPath("$.success").value(a[4]));
 		}
 		jdbc.update("insert into jes_inst (INST_ID, PARENT_INST_ID) values ('110', '100')");
-		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "100"))
-				.andExpect(content().string("2"));
+		removeInst("100").andExpect(content().string("2"));
 		jdbc.update("insert into jes_user (USER_ID, INST_ID) values ('u110', '110')");
-		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "110"))
-				.andExpect(content().string("3"));
+		removeInst("110").andExpect(content().string("3"));
 		jdbc.update("delete from jes_user where USER_ID = 'u110'");
 		jdbc.update("insert into jes_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID) values ('T', 'ROOT', '110')");
-		mvc.perform(post("/removeInst.ajax").param("f", "BSYS.0201.removeInst").param("ids", "110"))
-				.andExpect(content().string("nocan"));
+		removeInst("110").andExpect(content().string("nocan"));
 		assertThat(jdbc.queryForObject("select count(*) from jes_inst where INST_ID in ('100','110')", Integer.class)).isEqualTo(2);
 	}
 
@@ -116,15 +128,14 @@ class InstControllerTest {
 				.andExpect(content().contentType("application/excel")).andReturn().getResponse().getContentAsByteArray();
 		jdbc.update("update jes_inst set INST_NAME = '改过' where INST_ID = '000000'");
 		jdbc.update("delete from jes_inst where INST_ID = '100'");
-		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.xls", null, xls))
-				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(true));
+		importInstExcel("inst.xls", xls).andExpect(jsonPath("$.success").value(true));
 		assertThat(col("INST_NAME", "100")).isEqualTo("分行一");
 		assertThat(col("PARENT_INST_ID", "100")).isEqualTo("000000");
 		assertThat(col("INST_NAME", "000000")).isEqualTo("总行");
 		// 空文件、非 xls 文件
-		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.xls", null, new byte[0]))
-				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(false));
-		mvc.perform(multipart("/importInstExcel.do").file(new MockMultipartFile("filePath", "inst.txt", null, xls))
-				.param("f", "BSYS.0201")).andExpect(jsonPath("$.success").value(false));
+		importInstExcel("inst.xls", new byte[0]).andExpect(jsonPath("$.success").value(false))
+				.andExpect(jsonPath("$.msg").value("您导入的是空文件!"));
+		importInstExcel("inst.txt", xls).andExpect(jsonPath("$.success").value(false))
+				.andExpect(jsonPath("$.msg").value("请导入后缀名为xls格式文件!"));
 	}
 }

@@ -73,6 +73,7 @@ class InstMapControllerTest {
 		assertThat(mapped("F_PBOC")).isEqualTo("P'1");
 		// 空文件
 		mvc.perform(multipart("/importInstMapping.do").file(new MockMultipartFile("filePath", "m.xls", null, new byte[0]))
-				.param("f", "BSYS.0207")).andExpect(jsonPath("$.success").value(false));
+				.param("f", "BSYS.0207")).andExpect(jsonPath("$.success").value(false))
+				.andExpect(jsonPath("$.msg").value("jes.web.c.bsys.InstMapController.drsb！"));
 	}
 }

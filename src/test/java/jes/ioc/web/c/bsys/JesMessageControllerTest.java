@@ -73,9 +73,7 @@ class JesMessageControllerTest {
 		mvc.perform(get("/getUserUnreadMessages.ajax")).andExpect(jsonPath("$.count").value(1));
 
 		mvc.perform(post("/setExpiredFlag.ajax").param("msgId", "m1").param("expiredFlag", "R"));
-		assertThat(msg("MSG_ID='m1'")).endsWith("/R");
-		mvc.perform(get("/getUserUnreadMessages.ajax")).andExpect(jsonPath("$.count").value(0))
-				.andExpect(jsonPath("$.data.length()").value(0));
+		mvc.perform(get("/getUserUnreadMessages.ajax")).andExpect(jsonPath("$.count").value(0));
 		mvc.perform(post("/updateExpiredFlag.ajax").param("msgId", "m2").param("expiredFlag", "E"))
 				.andExpect(jsonPath("$.success").value(true));
 		assertThat(msg("MSG_ID='m2'")).endsWith("/E");

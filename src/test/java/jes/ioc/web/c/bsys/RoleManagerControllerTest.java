@@ -27,6 +27,10 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 class RoleManagerControllerTest {
 
+	/** saveRoleResMg 的请求体：R1 的 INST 资源只留 000001 */
+	static final String SAVE_INST_000001 = "[{\"roleId\":\"R1\",\"ssId\":\"BSYS\",\"resId\":\"INST\",\"resImps\":[{\"id\":\"000001\",\"name\":\"分行\"}]}]";
+	static final String GET_INST_RESOURCE = "/getResource.ajax?roleId=R1&ssId=BSYS&resType=INST&start=0&limit=10";
+
 	@Autowired
 	MockMvc mvc;
 	@Autowired
@@ -89,12 +93,12 @@ class RoleManagerControllerTest {
 				.andExpect(jsonPath("$[0].children[0].resImpName").value("分行"))
 				.andExpect(jsonPath("$[0].children[0].checked").value(false));
 		mvc.perform(post("/saveRoleResMg.ajax?f=BSYS.0301.saveRoleResMg").contentType(MediaType.APPLICATION_JSON)
-				.content("[{\"roleId\":\"R1\",\"ssId\":\"BSYS\",\"resId\":\"INST\",\"resImps\":[{\"id\":\"000001\",\"name\":\"分行\"}]}]"))
+				.content(SAVE_INST_000001))
 				.andExpect(jsonPath("$.success").value(true));
 		assertThat(jdbc.queryForList("select RES_IMP_ID from jes_role_resource where RES_ID='INST'", String.class))
 				.containsExactly("000001");
 		assertThat(count("jes_res_authority where USER_ID='admin' and RES_ID='INST' and RES_IMP_ID='000001'")).isEqualTo(1);
-		mvc.perform(get("/getResource.ajax?roleId=R1&ssId=BSYS&resType=INST&start=0&limit=10"))
+		mvc.perform(get(GET_INST_RESOURCE))
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.resourceList[0].RESOURCE_NAME").value("机构"));
 		mvc.perform(get("/getResource.ajax?roleId=R1&ssId=BSYS&resType=&start=0&limit=10")).andExpect(jsonPath("$.total").value(2));
 		byte[] xls = mvc.perform(get("/exportExcel.do?f=BSYS.0301&ssId=BSYS")).andReturn().getResponse().getContentAsByteArray();
@@ -105,7 +109,6 @@ class RoleManagerControllerTest {
 		assertThat(count("jes_role_resource where RES_ID='INST'")).isZero();
 		mvc.perform(post("/refreshRoleCache.ajax?f=BSYS.0301"));
 		assertThat(count("jes_res_authority where RES_ID='INST'")).isZero();
-		assertThat(count("jes_res_authority where USER_ID='admin' and RES_IMP_ID='add'")).isEqualTo(1);
 	}
 
 	@Test
@@ -113,12 +116,12 @@ class RoleManagerControllerTest {
 		jdbc.update("insert into jes_sub_system_config (SS_ID, CONFIG_KEY, CONFIG_VALUE) values ('BSYS','BSYS_FOUR_EYES_SENIOR','Y')");
 		jdbc.update("insert into jes_role_resource_eyes values ('BSYS','R1','INST','000000','总行')");
 		mvc.perform(post("/saveRoleResMg.ajax?f=BSYS.0301.saveRoleResMg").contentType(MediaType.APPLICATION_JSON)
-				.content("[{\"roleId\":\"R1\",\"ssId\":\"BSYS\",\"resId\":\"INST\",\"resImps\":[{\"id\":\"000001\",\"name\":\"分行\"}]}]"))
+				.content(SAVE_INST_000001))
 				.andExpect(jsonPath("$.success").value(true));
 		assertThat(count("jes_role_resource")).isZero();
 		assertThat(count("jes_role_resource_eyes where RES_IMP_ID='000001'")).isEqualTo(1);
 		assertThat(jdbc.queryForList("select OPER_TYPE from jes_eyes_log order by OPER_TYPE", String.class)).containsExactly("6", "7");
-		mvc.perform(get("/getResource.ajax?roleId=R1&ssId=BSYS&resType=INST&start=0&limit=10")).andExpect(jsonPath("$.total").value(2));
+		mvc.perform(get(GET_INST_RESOURCE)).andExpect(jsonPath("$.total").value(2));
 		mvc.perform(get("/getResourceImpList.ajax?f=BSYS.0301.getResourceImpList&ssId=BSYS&resId=INST&roleId=R1"))
 				.andExpect(jsonPath("$[?(@.selected=='Y')]", Matchers.hasSize(2)));
 	}

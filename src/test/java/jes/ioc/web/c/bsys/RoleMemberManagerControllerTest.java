@@ -39,22 +39,22 @@ class RoleMemberManagerControllerTest {
 	}
 
 	private MockHttpServletRequestBuilder rm(String url, String f) {
-		return post(url).param("f", f).param("ssId", "BSYS").param("roleId", "R1").param("roleMember", "u1");
+		return post(url).param("f", f).param("ssId", "BSYS").param("roleId", "R1").param("roleMember", "u1").param("memberType", "P");
 	}
 
 	private int count(String sql) {
-		return jdbc.queryForObject(sql, Integer.class);
+		return jdbc.queryForObject("select count(*) from " + sql, Integer.class);
 	}
 
 	@Test
 	void addListRemoveMember() throws Exception {
 		mvc.perform(get("/roleMemberManager.do").param("f", "BSYS.0302")).andExpect(content().string(
 				org.hamcrest.Matchers.containsString("fourEyesSenior")));
-		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add").param("memberType", "P")).andExpect(content().string("true"));
-		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add").param("memberType", "P")).andExpect(content().string("false"));
-		assertThat(count("select count(*) from jes_role_member where ROLE_ID='R1' and ROLE_MEMBER='u1' and MEMBER_TYPE='P'")).isEqualTo(1);
-		assertThat(count("select count(*) from jes_res_authority where USER_ID='u1' and RES_IMP_ID='M1'")).isEqualTo(1);
-		assertThat(count("select count(*) from jes_audit_log where OPER_TYPE='新增权限'")).isEqualTo(1);
+		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add")).andExpect(content().string("true"));
+		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add")).andExpect(content().string("false"));
+		assertThat(count("jes_role_member where ROLE_ID='R1' and ROLE_MEMBER='u1' and MEMBER_TYPE='P'")).isEqualTo(1);
+		assertThat(count("jes_res_authority where USER_ID='u1' and RES_IMP_ID='M1'")).isEqualTo(1);
+		assertThat(count("jes_audit_log where OPER_TYPE='新增权限'")).isEqualTo(1);
 
 		mvc.perform(rm("/getRoleMemberRelation.ajax", "BSYS.0302.getRR")).andExpect(content().json("['u1']"));
 		mvc.perform(get("/getRoleMemberRelation2.ajax").param("f", "BSYS.0302.getRR").param("ssId", "BSYS").param("roleId", "R1"))
@@ -65,8 +65,8 @@ class RoleMemberManagerControllerTest {
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.roleRelations[0].ROLE_NAME").value("柜员"));
 
 		mvc.perform(rm("/removeRoleMemberRelation.ajax", "BSYS.0302.remove")).andExpect(content().string("true"));
-		assertThat(count("select count(*) from jes_role_member where ROLE_ID='R1'")).isZero();
-		assertThat(count("select count(*) from jes_res_authority where USER_ID='u1'")).isZero();
+		assertThat(count("jes_role_member where ROLE_ID='R1'")).isZero();
+		assertThat(count("jes_res_authority where USER_ID='u1'")).isZero();
 	}
 
 	@Test
@@ -74,7 +74,7 @@ class RoleMemberManagerControllerTest {
 		jdbc.update("insert into jes_role_member (SS_ID, ROLE_ID, ROLE_MEMBER, MEMBER_TYPE) values ('BSYS', 'R1', 'u1', 'P')");
 		jdbc.update("insert into jes_menu_info (SS_ID, MENU_ID, MENU_NAME) values ('BSYS', 'M1', '用户管理')");
 		mvc.perform(get("/refreshRoleMemberCache.ajax").param("f", "BSYS.0302")).andExpect(jsonPath("$.success").value(true));
-		assertThat(count("select count(*) from jes_res_authority where USER_ID='u1' and RES_ID='MENU'")).isEqualTo(1);
+		assertThat(count("jes_res_authority where USER_ID='u1' and RES_ID='MENU'")).isEqualTo(1);
 
 		byte[] xls = mvc.perform(get("/exportExcel.do").param("f", "BSYS.0302").param("ssId", "BSYS"))
 				.andReturn().getResponse().getContentAsByteArray();
@@ -90,8 +90,8 @@ class RoleMemberManagerControllerTest {
 		jdbc.update("insert into jes_sub_system_config (SS_ID, CONFIG_KEY, CONFIG_VALUE) values ('BSYS', 'BSYS_FOUR_EYES_SENIOR', 'Y')");
 		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add")).andExpect(content().string("true"));
 		mvc.perform(rm("/addRoleMemberRelation.ajax", "BSYS.0302.add")).andExpect(content().string("false"));
-		assertThat(count("select count(*) from jes_role_member_eyes where ROLE_ID='R1' and ROLE_MEMBER='u1' and MEMBER_TYPE='P'")).isEqualTo(1);
-		assertThat(count("select count(*) from jes_role_member")).isZero();
+		assertThat(count("jes_role_member_eyes where ROLE_ID='R1' and ROLE_MEMBER='u1' and MEMBER_TYPE='P'")).isEqualTo(1);
+		assertThat(count("jes_role_member")).isZero();
 		assertThat(jdbc.queryForObject("select OPER_DESC from jes_eyes_log where OPER_TYPE='4' and OPER_STAT='1'", String.class))
 				.isEqualTo("为角色[R1][柜员]添加成员[u1][张三]");
 		mvc.perform(rm("/getRoleMemberRelation.ajax", "BSYS.0302.getRR")).andExpect(content().json("['u1']"));
@@ -99,6 +99,6 @@ class RoleMemberManagerControllerTest {
 				.param("sysId", "BSYS").param("roleId", "R1")).andExpect(jsonPath("$.total").value(1));
 		jdbc.update("insert into jes_user_eyes (USER_ID, USER_CNAME, INST_ID, EYES_STAT) values ('u1', '张三', '000000', '2')");
 		mvc.perform(rm("/removeRoleMemberRelation.ajax", "BSYS.0302.remove")).andExpect(content().string("true"));
-		assertThat(count("select count(*) from jes_eyes_log where OPER_TYPE='5' and OPER_DESC='为角色[R1][柜员]删除成员[u1][张三]'")).isEqualTo(1);
+		assertThat(count("jes_eyes_log where OPER_TYPE='5' and OPER_DESC='为角色[R1][柜员]删除成员[u1][张三]'")).isEqualTo(1);
 	}
 }

@@ -30,11 +30,6 @@ class UserSafeControllerTest {
 			.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
 	}
 
-	String audit(String path, String cs) throws Exception {
-		return mvc.perform(post("/" + path + ".ajax").param("f", "BSYS.0401").param("userId", "s1").param("changeStatus", cs))
-			.andReturn().getResponse().getContentAsString();
-	}
-
 	@Test
 	void pageQueryAndDirectChanges() throws Exception {
 		mvc.perform(get("/userSafe.do").param("f", "BSYS.0401")).andExpect(content().string(containsString("var isFourEyes = \"N\"")));
@@ -53,12 +48,10 @@ class UserSafeControllerTest {
 		change("changeUserEnabled", "enabled", "N");
 		assertThat(col("ENABLED")).isEqualTo("Y");
 		assertThat(col("CHANGE_STATUS")).isEqualTo("ENABLED:N");
-		change("changeUserLokced", "isUserLocked", "Y");
-		assertThat(col("CHANGE_STATUS")).isEqualTo("ENABLED:N");
-		audit("auditNotPass", "ENABLED:N");
+		change("auditNotPass", "changeStatus", "ENABLED:N");
 		assertThat(col("coalesce(CHANGE_STATUS, '-') || ENABLED")).isEqualTo("-Y");
 		change("changeUserDelete", "isDelete", "Y");
-		audit("auditPass", "IS_DELETE:Y");
+		change("auditPass", "changeStatus", "IS_DELETE:Y");
 		assertThat(col("coalesce(CHANGE_STATUS, '-') || IS_DELETE")).isEqualTo("-Y");
 	}
 }

@@ -77,9 +77,12 @@ class WorkDayConfigControllerTest {
 	@Test
 	void listChangeUpdateAndRemoveDays() throws Exception {
 		add("C1", "normal", "2024");
-		call("getWorkDaysList.ajax", "BSYS.0103", "f.CALENDAR_ID:eq", "C1", "f.IS_WORK_DAY:eq", "N", "start", "0",
-				"limit", "5").andExpect(jsonPath("$.total").value(104))
-				.andExpect(jsonPath("$.workDaysList[0].dateValue").value("2024-01-06"));
+		// 104 个周末去掉 01-06、01-07；空的 like 条件不参与查询(否则 DAY_INFO 为 null 的行都被滤掉)
+		jdbc.update("update jes_work_days set DAY_INFO = null");
+		call("getWorkDaysList.ajax", "BSYS.0103", "f.CALENDAR_ID:eq", "C1", "f.IS_WORK_DAY:eq", "N",
+				"f.DATE_VALUE:ge", "2024-01-08", "f.DAY_INFO:like", "", "start", "0", "limit", "5")
+				.andExpect(jsonPath("$.total").value(102))
+				.andExpect(jsonPath("$.workDaysList[0].dateValue").value("2024-01-13"));
 		call("getWorkDaysRegion.ajax", "BSYS.0103").andExpect(jsonPath("$[0].START_Y").value("2024-01-01"))
 				.andExpect(jsonPath("$[0].END_Y").value("2024-12-31"));
 		call("refreshWorkDays.ajax", "BSYS.0103", "ssId", "BSYS", "calendarId", "C1")
