@@ -28,6 +28,10 @@ public interface FileExpandMapper {
 	@Select("select count(*) from jes_file_expand")
 	int selectAllFileInfoCount();
 
+	/** listPageByMap 同样条件下的记录数 */
+	@SelectProvider(type = FileExpandProvider.class, method = "countByMap")
+	int countByMap(Map<String, String> reqMap);
+
 	@Select({ "select SS_ID, FILE_KEY, FILE_NAME, FILE_PATH, FILE_DESC, FILE_LENGTH, LAST_MODIFY_DATE, FILE_BLOB",
 			"from jes_file_expand where SS_ID = #{ssId,jdbcType=VARCHAR} and FILE_KEY = #{fileKey,jdbcType=VARCHAR}" })
 	@ResultMap("BaseResultMap")

@@ -22,4 +22,8 @@ public class FileExpandProvider {
 		sql.append(" order by SS_ID, FILE_KEY");
 		return JdbcUtil.makeSqlCondition(mp, sql.toString());
 	}
+
+	public String countByMap(Map<String, String> mp) {
+		return "select count(*) from (" + listPageByMap(mp) + ")";
+	}
 }

@@ -3,6 +3,7 @@ package jes.ioc.web.c.bsys;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.validation.Valid;
 
@@ -79,10 +80,10 @@ public class DepartmentController {
 		Map<String, String> map = new HashMap<String, String>();
 		Department d = departmentManagerService.selectById(department
 				.getDepartId());
-		if (d.getDepartName().equals(department.getDepartName())
-				&& d.getHeadquartersOnly().equals(
+		if (d == null || Objects.equals(d.getDepartName(), department.getDepartName())
+				&& Objects.equals(d.getHeadquartersOnly(),
 						department.getHeadquartersOnly())
-				&& d.getManagerOnly().equals(department.getManagerOnly())) {
+				&& Objects.equals(d.getManagerOnly(), department.getManagerOnly())) {
 			map.put("success", "false");
 
 		} else {

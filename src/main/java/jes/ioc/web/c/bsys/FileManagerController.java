@@ -90,7 +90,7 @@ public class FileManagerController {
 			fileExpand.setAppSupportUrl(fileManagerService.getAppSupportUrl(
 					fileBaseUrl, fileExpand));
 		}
-		int count = fileManagerService.getAllFileInfoCount();
+		int count = fileExpandMapper.countByMap(reqMap);
 		map.put("datas", fileExpands);
 		map.put("total", count);
 		return map;
@@ -133,6 +133,7 @@ public class FileManagerController {
 					}
 				} catch (IOException e) {
 					logger.warn("uploadFile(FileExpand, MultipartFile) - exception ignored", e);
+					r = new EasyResult4FormSubmit(false);
 				}
 			}
 		} else {
@@ -175,6 +176,7 @@ public class FileManagerController {
 					}
 				} catch (IOException e) {
 					logger.debug("updateFile(FileExpand, MultipartFile) - exception ignored", e);
+					map.put("success", "updateFalse");
 				}
 			}
 		}
@@ -302,7 +304,7 @@ public class FileManagerController {
 			if (i > 0) {
 				result.put("success", "true");
 			} else {
-				result.put("success", "true");
+				result.put("success", "false");
 			}
 		}
 		return result;

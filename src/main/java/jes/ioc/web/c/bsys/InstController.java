@@ -37,6 +37,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.ModelMap;
 import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -203,7 +205,7 @@ public class InstController {
 
     @RequestMapping(value = "addInst.ajax", method = RequestMethod.POST, params = "f=BSYS.0201.addInst")
     @ResponseBody
-    public Map<String, String> addInst(Inst inst, BindingResult br) {
+    public Map<String, String> addInst(@Valid Inst inst, BindingResult br) {
         Inst parentInst = null;
         int result = 0;
         Map<String, String> map = new HashMap<>();
@@ -233,7 +235,7 @@ public class InstController {
         }
 
         // 判定新的1级机构对应的法人编号是否唯一, 如果是非法人机构,就取他上级机构的法人编号
-        if (inst.getLegalPersonFlag().equals("Y")) {
+        if ("Y".equals(inst.getLegalPersonFlag())) {
             String legalPersonCode = inst.getLegalPersonCode();
             List<Inst> l = instMapper.getInstsByLegalPerson();
             for (Inst i : l) {
@@ -273,6 +275,7 @@ public class InstController {
 
     @RequestMapping(value = "removeInst.ajax", params = "f=BSYS.0201.removeInst")
     @ResponseBody
+    @Transactional
     public String removeInstById(@RequestParam("ids") String ids) {
         String[] str = ids.split(",");
         int result = 0;
@@ -280,12 +283,14 @@ public class InstController {
             List<Inst> list = instService.selectChildByPid(str[i]);
             // 如果有下级机构，不允许删除
             if (list.size() != 0) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return "2";
             }
             //删除机构前,判断该机构下是否存在用户
             String instId = str[i];
             int instIdCount = userService.selectUsersByInstId(instId);
             if (instIdCount != 0) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return "3";
             }
             //如果机构有与大类额度汇总关联的关系,不能删除
@@ -298,10 +303,12 @@ public class InstController {
                     // 删除v_菜单资源中间表对应
                     roleResourceService.deleteRoleResourceByResImpId(instId);
                 } else {
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return "nocan";
                 }
             } catch (Exception e) {
                 logger.error("removeInstById(String)", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return "0";
             }
         }

@@ -186,8 +186,8 @@ public class InstMapController {
             titleNames.add(ss.get(group));
         }
 
-        String sql = " select a.inst_id,a.inst_name,a.legal_person_code,a.inst_region,";
-        sql += sb;
+        String sql = " select a.inst_id,a.inst_name,a.legal_person_code,a.inst_region";
+        sql += (sb.length() > 0 ? "," : "") + sb;
         sql += " from jes_inst a left join jes_inst_mapping b on a.inst_id = b.inst_id order by a.inst_id";
 
         String fileName = "机构信息对照表";

@@ -14,6 +14,7 @@ import jes.ioc.s.bsys.SsAdminService;
 import jes.pub.entity.SsAdmin;
 import jes.pub.entity.User;
 import jes.pub.model.EasyResult4FormSubmit;
+import jes.pub.model.ExtJsForm4LoadData;
 import jes.pub.model.TreeNodeModel;
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.LoginManager;
@@ -168,8 +169,13 @@ public class ListUserController {
 	@ResponseBody
 	@RequestMapping(value = "selectByPrimaryKey.ajax", params = "f=BSYS.0203.select")
 	public Object selectByPrimaryKey(@RequestParam("uId") String userId) {
-		userService.selectByPrimaryKey(userId);
-		return new EasyResult4FormSubmit();
+		User user = userService.selectByPrimaryKey(userId);
+		if (user != null) {
+			user.setPassword(null);
+		}
+		ExtJsForm4LoadData<User> ext = new ExtJsForm4LoadData<User>();
+		ext.setData(user);
+		return ext;
 	}
 
 	@ResponseBody

@@ -156,7 +156,7 @@ public class RoleMemberManagerController {
 				eyesLogService.eyesLogAdd("4", 
 						MapUtil.mapAnyString(new String[] { "SS_ID", rm.getSsId(), "ROLE_ID", rm.getRoleId(), "ROLE_MEMBER", rm.getRoleMember()}), 
 						MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.wjs", null)+
-						"["+rm.getRoleId()+"]["+role.getRoleName()+"]"+MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.tjcy", null)+"["+rm.getRoleMember()+"]["+user.getUserCname()+"]",
+						"["+rm.getRoleId()+"]["+role.getRoleName()+"]"+MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.tjcy", null)+"["+rm.getRoleMember()+"]["+(user == null ? "" : user.getUserCname())+"]",
 						"BSYS");
 			}
 		} else {
@@ -213,10 +213,13 @@ public class RoleMemberManagerController {
 			/* 双人复核改造 日志记录 */
 			AuthRole role = authRoleMapper.selectByPrimaryKey(new AuthRoleKey(rm.getRoleId(), rm.getSsId()));				
 			User user = userMapper.selectByPrimaryKeyEyes(rm.getRoleMember());
+			if(user == null) {
+				user = userMapper.selectByPrimaryKey(rm.getRoleMember());
+			}
 			eyesLogService.eyesLogAdd("5", 
 					MapUtil.mapAnyString(new String[] { "SS_ID", rm.getSsId(), "ROLE_ID", rm.getRoleId(), "ROLE_MEMBER", rm.getRoleMember()}), 
 					MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.wjs", null)+
-					"["+rm.getRoleId()+"]["+role.getRoleName()+"]"+MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.sccy", null)+"["+rm.getRoleMember()+"]["+user.getUserCname()+"]",
+					"["+rm.getRoleId()+"]["+role.getRoleName()+"]"+MessagesSupport.getLoggerMessage("bsys.src.jes.ioc.web.c.bsys.RoleMemberManagerController.sccy", null)+"["+rm.getRoleMember()+"]["+(user == null ? "" : user.getUserCname())+"]",
 					"BSYS");
 			
 			roleMemberManagerService.insertAuditLog(MessagesSupport.getLoggerMessage(

@@ -36,6 +36,8 @@ import jes.utils.TextTemplateUtil;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -162,6 +164,7 @@ public class SummaryRelationController {
 	
 	@RequestMapping(value = "addSummaryRela.ajax", params = { "f=BSYS.0205.addSummaryRela" })
     @ResponseBody
+    @Transactional
 	public Object addSummaryRela(@RequestParam("summaryTypeId") String summaryTypeId,
 			@RequestParam("summaryTypeInfo") String summaryTypeInfo){
 		Map<String,String> map = new HashMap<String,String>();
@@ -187,12 +190,14 @@ public class SummaryRelationController {
 					int result = relationService.addSummaryRela(summaryRela);
 					if (result>0) {
 					} else {
+						TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 						map.put("success", MessagesSupport.getMessage(
 								"jes.web.c.sys.SummaryRelationController.tjsb", null, "添加失败", null));
 						return map;
 					}
 				}
 			}else{
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				map.put("success", MessagesSupport.getMessage(
 						"jes.web.c.sys.SummaryRelationController.qtjhz", null, "请添加汇总", null));
 				return map;
@@ -202,6 +207,7 @@ public class SummaryRelationController {
 					"jes.web.c.sys.SummaryRelationController.bccg", null, "保存成功", null));
 			return map;
 		} catch (Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			String errStr = e.getCause() != null ? e.getCause().toString() : e.toString();
 			map.put("success", errStr);
 			return map;
@@ -228,7 +234,8 @@ public class SummaryRelationController {
         	String childId = (String)sr.getChild();
         	node.setId(childId);
         	node.setOwnId(childId);
-        	node.setText("["+childId+"]"+bankMap.get(childId).getInstSmpName());
+        	Inst inst = bankMap.get(childId);
+        	node.setText("["+childId+"]"+(inst == null ? "" : inst.getInstSmpName()));
         	node.setIconCls("star-full-icon");
         	node.setCalcFlag(sr.getCalcFlag());
         	node.setOperatorFlag(sr.getOperatorFlag());

@@ -429,6 +429,7 @@ public class WorkDayConfigController {
 			}
 		}else{//导入的是zip文件。
 			List<String> filesList = ZipUtil.unzip(in, FileUtil.TEMP_PATH_NAME);
+			IOUtil.closeQuietly(in);
 			for(String tmp : filesList){
 				InputStream input = null;
 				File subFile = new File(tmp);

@@ -51,5 +51,10 @@ class DepartmentControllerTest {
 		assertThat(count()).isEqualTo(1);
 		mvc.perform(post("/deleteDepart.ajax").param("f", "BSYS.0202.remove").param("departId", "D3")).andExpect(content().string("1"));
 		assertThat(count()).isZero();
+		// 原记录标志为空时照常修改；部门已不存在时不修改
+		jdbc.update("insert into jes_department (DEPART_ID, DEPART_NAME) values ('D1', '财务一部')");
+		assertThat(edit("财务一部")).contains("\"success\":\"true\"");
+		jdbc.update("delete from jes_department");
+		assertThat(edit("财务一部")).contains("\"success\":\"false\"");
 	}
 }

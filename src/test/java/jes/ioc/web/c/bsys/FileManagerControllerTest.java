@@ -83,7 +83,8 @@ class FileManagerControllerTest {
 				.param("limit", "10").param("fileName", "a.t")).andExpect(jsonPath("$.datas.length()").value(1))
 				.andExpect(jsonPath("$.datas[0].appSupportUrl").value("http://localhost/jres/db/BSYS/T2K.txt"));
 		mvc.perform(get("/getFileInfo.ajax").param("f", "BSYS.0105.getFileInfo").param("start", "0")
-				.param("limit", "10").param("fileName", "zz")).andExpect(jsonPath("$.datas.length()").value(0));
+				.param("limit", "10").param("fileName", "zz")).andExpect(jsonPath("$.datas.length()").value(0))
+				.andExpect(jsonPath("$.total").value(0));
 		File cache = new File(FileUtil.getJesTempFileName("BSYS", "T2K", true));
 		Files.deleteIfExists(cache.toPath());
 		mvc.perform(get("/getFile.html").param("ssId", "BSYS").param("fileKey", "T2K"))

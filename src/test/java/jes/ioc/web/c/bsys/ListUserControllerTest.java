@@ -53,7 +53,7 @@ class ListUserControllerTest {
 			.andExpect(content().string(containsString("成功")));
 		assertThat(q("select INST_ID from jes_user where USER_ID='u1'")).isEqualTo("000001");
 		mvc.perform(get("/selectByPrimaryKey.ajax").param("f", "BSYS.0203.select").param("uId", "u1"))
-			.andExpect(jsonPath("$.success").value(true));
+			.andExpect(jsonPath("$.data.userCname").value("李四")).andExpect(jsonPath("$.data.password").doesNotExist());
 		mvc.perform(post("/removeUser.ajax").param("f", "BSYS.0203.remove").param("uIds", "u1")).andExpect(jsonPath("$.success").value(true));
 		assertThat(jdbc.queryForObject("select count(*) from jes_user where USER_ID='u1'", Integer.class)).isZero();
 	}

@@ -97,8 +97,13 @@ class RoleMemberManagerControllerTest {
 		mvc.perform(rm("/getRoleMemberRelation.ajax", "BSYS.0302.getRR")).andExpect(content().json("['u1']"));
 		mvc.perform(get("/getRoleRelations.ajax").param("f", "BSYS.0302.getRRs").param("start", "0").param("limit", "10")
 				.param("sysId", "BSYS").param("roleId", "R1")).andExpect(jsonPath("$.total").value(1));
+		// 部门成员；只在正式用户表中的成员
+		mvc.perform(post("/addRoleMemberRelation.ajax").param("f", "BSYS.0302.add").param("ssId", "BSYS").param("roleId", "R1")
+				.param("roleMember", "D1").param("memberType", "D")).andExpect(content().string("true"));
+		assertThat(count("jes_eyes_log where OPER_TYPE='4' and OPER_DESC='为角色[R1][柜员]添加成员[D1][]'")).isEqualTo(1);
+		mvc.perform(rm("/removeRoleMemberRelation.ajax", "BSYS.0302.remove")).andExpect(content().string("true"));
 		jdbc.update("insert into jes_user_eyes (USER_ID, USER_CNAME, INST_ID, EYES_STAT) values ('u1', '张三', '000000', '2')");
 		mvc.perform(rm("/removeRoleMemberRelation.ajax", "BSYS.0302.remove")).andExpect(content().string("true"));
-		assertThat(count("jes_eyes_log where OPER_TYPE='5' and OPER_DESC='为角色[R1][柜员]删除成员[u1][张三]'")).isEqualTo(1);
+		assertThat(count("jes_eyes_log where OPER_TYPE='5' and OPER_DESC='为角色[R1][柜员]删除成员[u1][张三]'")).isEqualTo(2);
 	}
 }

@@ -17,6 +17,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /** 汇总关系 (job 16) */
@@ -106,11 +107,33 @@ class SummaryRelationControllerTest {
 		jdbc.update("insert into jes_summary_type (SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME) values ('T1','类型一')");
 		jdbc.update("insert into jes_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID) values "
 				+ "('T1','ROOT','000000'), ('T1','000000','999999'), ('GONE','ROOT','000100')");
+		call("getTreeNodes.ajax", "BSYS.0205.getTreeNodes", "summaryTypeId", "T1")
+				.andExpect(jsonPath("$[0].children[0].text").value("[999999]"));
 		call("selectInvalidSummary.ajax", "BSYS.0205").andExpect(jsonPath("$", hasSize(2)));
 		body("deleteInvalidSummary.ajax", "BSYS.0205", "[{\"summaryTypeId\":\"T1\",\"superiorInstId\":\"000000\","
 				+ "\"subordinateInstId\":\"999999\"},{\"summaryTypeId\":\"GONE\",\"superiorInstId\":\"ROOT\",\"subordinateInstId\":\"000100\"}]")
 				.andExpect(content().string("删除成功,请刷新缓存。"));
 		assertThat(rows("1=1")).isEqualTo(1);
+	}
+
+	/** 保存失败(空列表、插入出错)时原有关系不变；不在测试事务中，结束时自行清理 */
+	@Test
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
+	void failedSaveKeepsRelations() throws Exception {
+		try {
+			jdbc.update("insert into jes_summary_type (SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME) values ('T9','类型九')");
+			jdbc.update("insert into jes_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID) values ('T9','ROOT','000000')");
+			call("addSummaryRela.ajax", "BSYS.0205.addSummaryRela", "summaryTypeId", "T9", "summaryTypeInfo", "[]");
+			call("addSummaryRela.ajax", "BSYS.0205.addSummaryRela", "summaryTypeId", "T9", "summaryTypeInfo",
+					"[{\"SUMMARYTYPEID\":\"T9\",\"SUBORDINATEINSTID\":\"000100\"},{\"SUMMARYTYPEID\":\"T9\",\"SUPERIORINSTID\":\"000100\"}]");
+			assertThat(rows("SUMMARY_TYPE_ID='T9' and SUBORDINATE_INST_ID='000000'")).isEqualTo(1);
+			assertThat(rows("SUMMARY_TYPE_ID='T9'")).isEqualTo(1);
+		} finally {
+			jdbc.update("delete from jes_summary_rela where SUMMARY_TYPE_ID='T9'");
+			jdbc.update("delete from jes_summary_type where SUMMARY_TYPE_ID='T9'");
+			jdbc.update("delete from jes_inst where INST_ID in ('000100','000101')");
+			Login.clearBCache();
+		}
 	}
 
 	@Test
