@@ -29,10 +29,10 @@ public interface IcContentMapper extends IcContentMapperDAO{
         "select",
         "INST_ID, CLASSIFY_ID",
         "from jes_ic_content",
-        "where INST_ID = #{instId,jdbcType=VARCHAR}"
+        "where INST_ID = #{instId,jdbcType=VARCHAR} and CLASSIFY_ID = #{classifyId,jdbcType=VARCHAR}"
     })
     @ResultMap("BaseResultMap")
-    IcContent selectByPrimaryKey(String instId);
+    IcContent selectByPrimaryKey(IcContent key);
 
     int updateByPrimaryKeySelective(IcContent record);
 

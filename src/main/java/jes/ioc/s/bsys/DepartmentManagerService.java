@@ -78,7 +78,7 @@ public class DepartmentManagerService {
     }
 
     public int deleteByIds(final String[] ids) {
-        mybatisBatchDAO.execute(DepartmentMapper.class, new BatchHandler<DepartmentMapper, String>() {
+        return mybatisBatchDAO.execute(DepartmentMapper.class, new BatchHandler<DepartmentMapper, String>() {
             @Override
             public void doIt(DepartmentMapper mapper, String data) {
                 mapper.deleteByPrimaryKey(data);
@@ -89,7 +89,5 @@ public class DepartmentManagerService {
                 return Arrays.asList(ids);
             }
         });
-
-        return 1;
     }
 }

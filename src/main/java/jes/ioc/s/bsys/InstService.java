@@ -56,13 +56,13 @@ public class InstService {
 	@Autowired
 	private MybatisBatchDAO mybatisBatchDAO;
 
-	private final String[] headNames2 = { "INST_ID", "INST_NAME", "INST_SMP_NAME", "PARENT_INST_ID", "ADDRESS", "TEL", "INST_LAYER", "LEGAL_PERSON_FLAG", "HEADQUARTERS_FLAG", "MANAGER_FLAG", "ZIP", "FAX", "LEGAL_PERSON_FLAG", "PBOC_INST_CODE", "INST_REGION", "STD_INST_CODE", "LEGAL_PERSON_CODE", "INST_LICENCE_CODE", "PBOC_INST_CODE14" };
+	private final String[] headNames2 = { "INST_ID", "INST_NAME", "INST_SMP_NAME", "PARENT_INST_ID", "ADDRESS", "TEL", "INST_LAYER", "LEGAL_PERSON_TYPE", "HEADQUARTERS_FLAG", "MANAGER_FLAG", "ZIP", "FAX", "LEGAL_PERSON_FLAG", "LEGAL_PERSON_CODE", "INST_REGION", "PBOC_INST_CODE", "STD_INST_CODE", "INST_LICENCE_CODE", "PBOC_INST_CODE14" };
 	private final String[] headNames = {"机构编号", "机构名称", "机构简称", "上级机构", "机构地址", "机构电话", "机构级别", "机构类型", "是否总行", "是否管理行", "邮政编码", "机构传真", "是否法人机构", "法人代码",
 			"地区标示","金融机构标识码", "金融机构标准化代码", "金融许可证号", "14位金融机构代码" };
 	
 	private final String[] headNamesEn = {"inst id","inst name","inst smp name","parent inst id","address","tel","inst layer",
-			"legal person flag","headquarters flag","manager flag","zip","fax","legal person flag","pboc inst code","inst region",
-			"std inst code","legal person code","inst licence code","pboc inst code for 14 lenth"};
+			"legal person type","headquarters flag","manager flag","zip","fax","legal person flag","legal person code","inst region",
+			"pboc inst code","std inst code","inst licence code","pboc inst code for 14 lenth"};
 	
 	/**
 	 * combo list
@@ -242,6 +242,7 @@ public class InstService {
 		for (int c = 0; c < headNames2.length; c++) {
 			HSSFCell cell = rowCaption2.createCell(c);
 			cell.setCellValue(headNames2[c]);
+			cell.setCellStyle(getStyle(wb));
 			if (c == 0 || c == 1 || c == 2 || c == 3 || c == 6 || c == 16) {
 				style.setFillForegroundColor(HSSFColor.HSSFColorPredefined.BLUE.getIndex());
 				style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
@@ -251,7 +252,6 @@ public class InstService {
 			if (c == 8 || c == 9 || c == 12) {
 				createCombo(sheet, maxRowNum, c);
 			}
-			cell.setCellStyle(getStyle(wb));
 		}
 		HSSFRow rowCaption = sheet.createRow(1);
 		String[] headNames=null;
@@ -362,6 +362,9 @@ public class InstService {
 			Workbook wb = WorkbookFactory.create(in);
 			if (wb != null) {
 				Map<String, Integer> map = importInstExcel(wb);
+				if (map == null) {
+					return;
+				}
 				int insert = map.get("insert");
 				int update = map.get("update");
 				int sum = insert + update;
@@ -369,6 +372,7 @@ public class InstService {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -386,7 +390,9 @@ public class InstService {
 			int rows = sheet.getLastRowNum();
 			for (int q = 2; q <= rows; q++) {
 				Row row = sheet.getRow(q);
-				insts.add(getInstFromRow(row));
+				if (row != null) {
+					insts.add(getInstFromRow(row));
+				}
 			}
 		}
 		if (insts.size() > 0) {
@@ -463,7 +469,7 @@ public class InstService {
 	 */
 	private String getCellValue(Cell c) {
 		if (c.getCellType() == CellType.NUMERIC) {
-			return Integer.toString((int) c.getNumericCellValue());
+			return Long.toString((long) c.getNumericCellValue());
 		} else {
 			return c.getStringCellValue();
 		}

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import jes.ioc.dao.bsys.WorkDaysMapper;
+import jes.exception.JesRuntimeException;
 import jes.ioc.entity.bsys.WorkDays;
 import jes.pub.runtime.dao.BatchHandler;
 import jes.pub.runtime.dao.MybatisBatchDAO;
@@ -103,7 +104,7 @@ public class WorkDayConfigService {
                                 }
                             });
                 } catch (ParseException e) {
-                    
+                    throw new JesRuntimeException(e.getMessage());
                 }
 
             
@@ -180,7 +181,7 @@ public class WorkDayConfigService {
                             });
                     
                 } catch (ParseException e) {
-                    
+                    throw new JesRuntimeException(e.getMessage());
                 }
 
             
@@ -267,7 +268,7 @@ public class WorkDayConfigService {
 
 	private String getCellValue(Cell c) {
 		if (c.getCellType() == CellType.NUMERIC) {
-			return Integer.toString((int) c.getNumericCellValue());
+			return Long.toString((long) c.getNumericCellValue());
 		}
 		return c.getStringCellValue();
 	}

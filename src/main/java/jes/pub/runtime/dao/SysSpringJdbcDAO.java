@@ -8,6 +8,7 @@ import java.io.UncheckedIOException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,10 +79,19 @@ public class SysSpringJdbcDAO {
 				jdbcTemplate.query("select FILE_BLOB" + FILE_WHERE, rs -> {
 					InputStream in = rs.getBinaryStream(1);
 					if (in != null) {
+						// 先写到同目录的临时文件，写完整后再换名，读取中断或并发请求时不留下不完整的缓存
+						File part = null;
 						try (InputStream is = in) {
-							Files.copy(is, cache.toPath());
+							part = File.createTempFile(cache.getName(), ".part", cache.getParentFile());
+							Files.copy(is, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+							Files.move(part.toPath(), cache.toPath(), StandardCopyOption.REPLACE_EXISTING,
+									StandardCopyOption.ATOMIC_MOVE);
 						} catch (IOException e) {
 							throw new UncheckedIOException(e);
+						} finally {
+							if (part != null) {
+								part.delete();
+							}
 						}
 					}
 				}, ssId, fileKey);

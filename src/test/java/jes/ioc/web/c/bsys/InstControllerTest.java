@@ -1,6 +1,7 @@
 package jes.ioc.web.c.bsys;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -9,9 +10,23 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import jes.ioc.dao.bsys.IcContentMapper;
+import jes.ioc.entity.bsys.IcContent;
+import jes.ioc.s.bsys.InstService;
 import jes.pub.runtime.Login;
 import jes.subsystem.dao.InstMapper;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,6 +50,10 @@ class InstControllerTest {
 	JdbcTemplate jdbc;
 	@Autowired
 	InstMapper instMapper;
+	@Autowired
+	InstService instService;
+	@Autowired
+	IcContentMapper icContentMapper;
 
 	@BeforeEach
 	void setUp() {
@@ -137,5 +156,48 @@ class InstControllerTest {
 				.andExpect(jsonPath("$.msg").value("您导入的是空文件!"));
 		importInstExcel("inst.txt", xls).andExpect(jsonPath("$.success").value(false))
 				.andExpect(jsonPath("$.msg").value("请导入后缀名为xls格式文件!"));
+		// 标题行与各列数据对应(中英文)
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xls))) {
+			assertThat(wb.getSheetAt(0).getRow(0).getCell(13).getStringCellValue()).isEqualTo("LEGAL_PERSON_CODE");
+		}
+		xls = mvc.perform(get("/exportInstExcel.ajax").param("f", "BSYS.0201").locale(Locale.ENGLISH)).andReturn().getResponse()
+				.getContentAsByteArray();
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(xls))) {
+			assertThat(wb.getSheetAt(0).getRow(1).getCell(15).getStringCellValue()).isEqualTo("pboc inst code");
+		}
+	}
+
+	/** 数据区中间有空行、电话为11位数字的文件照常导入；坏文件按路径导入时报错 */
+	@Test
+	void importGapsLongNumbersAndBadFile() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		sheet.createRow(0);
+		sheet.createRow(1);
+		for (int r : new int[] { 2, 4 }) {
+			Row row = sheet.createRow(r);
+			row.createCell(0).setCellValue("G" + r);
+			row.createCell(3).setCellValue("000000");
+			row.createCell(5).setCellValue(13800138000d);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		importInstExcel("inst.xls", out.toByteArray()).andExpect(jsonPath("$.success").value(true));
+		assertThat(col("TEL", "G2")).isEqualTo("13800138000");
+		assertThat(col("TEL", "G4")).isEqualTo("13800138000");
+		File bad = File.createTempFile("inst", ".xls");
+		bad.deleteOnExit();
+		Files.write(bad.toPath(), "bad".getBytes());
+		assertThatThrownBy(() -> instService.importInstExcel(bad.getPath())).isInstanceOf(Exception.class);
+	}
+
+	/** 一个机构属于两个分类时按机构与分类取得其中一条 */
+	@Test
+	void icContentByInstAndClassify() {
+		jdbc.update("insert into jes_ic_content (INST_ID, CLASSIFY_ID) values ('100', 'C1'), ('100', 'C2')");
+		IcContent key = new IcContent();
+		key.setInstId("100");
+		key.setClassifyId("C2");
+		assertThat(icContentMapper.selectByPrimaryKey(key).getClassifyId()).isEqualTo("C2");
 	}
 }
