@@ -12,8 +12,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import jes.ioc.dao.bsys.WorkDaysMapper;
 import jes.exception.JesRuntimeException;
+import jes.ioc.dao.bsys.WorkDaysMapper;
 import jes.ioc.entity.bsys.WorkDays;
 import jes.pub.runtime.dao.BatchHandler;
 import jes.pub.runtime.dao.MybatisBatchDAO;
