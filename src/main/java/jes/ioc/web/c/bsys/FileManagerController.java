@@ -1,5 +1,7 @@
 package jes.ioc.web.c.bsys;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -17,7 +19,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.validation.Valid;
 
 import jes.ioc.s.bsys.FileManagerService;
-import jes.jackson.map.ObjectMapper;
 import jes.pub.entity.FileExpand;
 import jes.pub.entity.SubSystem;
 import jes.pub.model.EasyResult4FormSubmit;
