@@ -288,8 +288,8 @@ public class InstMappingService{
 				StringBuffer sb = new StringBuffer();
 				for(int j = 4;j<row.getLastCellNum(); j++){
 					Cell cell = row.getCell(j);
-					Cell cellFri = sheet.getRow(0).getCell(j);
-					String val = ss.get(cellFri.toString());//子系统名称
+					Cell titleCell = sheet.getRow(0).getCell(j);
+					String val = ss.get(titleCell.toString());//子系统名称
 					if(cell != null){
 						String value = Poi4ExcelUtil.getCellValue(sheet.getRow(i).getCell(j));
 						if(StringUtil.isEmpty(value)){

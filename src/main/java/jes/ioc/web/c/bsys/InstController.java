@@ -392,7 +392,7 @@ public class InstController {
      */
 
     @RequestMapping(value = "exportInstExcel.ajax", params = "f=BSYS.0201")
-    public void exportUserExcel(HttpServletResponse response) {
+    public void exportInstExcel(HttpServletResponse response) {
         HSSFWorkbook wb = instService.data2Excel();
         response.setContentType("application/excel");
         try {
@@ -400,7 +400,7 @@ public class InstController {
                     + URLEncoder.encode(MessagesSupport.getMessage("jes.web.c.sys.InstController.jgb", null, "机构表", null) + ".xls", "UTF-8"));
             wb.write(response.getOutputStream());
         } catch (Exception e) {
-            logger.error("exportUserExcel(HttpServletResponse)", e);
+            logger.error("exportInstExcel(HttpServletResponse)", e);
         }
     }
 

@@ -141,7 +141,7 @@ public class InstMapController {
      */
     @ResponseBody
     @RequestMapping(value = "instMappList.ajax", params = "f=BSYS.0207")
-    public HashMap<String, Object> getFilePathList(@RequestParam("start") int start,
+    public HashMap<String, Object> getInstMappList(@RequestParam("start") int start,
                                                    @RequestParam("limit") int limit, @RequestParam Map<String, String> map) {
         HashMap<String, Object> hashMap = new HashMap<>();
         List<HashMap<String, String>> list = null;
@@ -160,7 +160,7 @@ public class InstMapController {
      */
     @ResponseBody
     @RequestMapping(value = "exportInstExcel.ajax", params = "f=BSYS.0207")
-    public void exportUserExcel(HttpServletResponse response) {
+    public void exportInstExcel(HttpServletResponse response) {
         List<String> titleFields = new ArrayList<>();
         titleFields.add("INST_ID");
         titleFields.add("INST_NAME");

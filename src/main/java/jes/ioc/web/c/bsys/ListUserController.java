@@ -159,8 +159,8 @@ public class ListUserController {
 	@ResponseBody
 	@RequestMapping(value = "removeUser.ajax", params = "f=BSYS.0203.remove")
 	public Object removeUser(@RequestParam("uIds") String userIds) {
-		String[] uIids = userIds.split(",");
-		for (String uId : uIids) {
+		String[] uIds = userIds.split(",");
+		for (String uId : uIds) {
 			userService.deleteUser(uId);
 		}
 		return new EasyResult4FormSubmit();
@@ -182,20 +182,20 @@ public class ListUserController {
 	@RequestMapping(value = "editByPrimaryKey.ajax", params = "f=BSYS.0203.edit")
 	public Object editByPrimaryKey(@Valid User user) {
 		user.encryptPassword();
-		int reslut = 0;
+		int result = 0;
 		if ("Y".equals(JesConfig.getConfigValue("BSYS_FOUR_EYES_SENIOR", "N"))) {
 			if (EyesLogService.operStatus.get("2").equals(user.getEyesStat())) {
 				// 经办成功不会对用户信息表进行操作，直接复核成功时才进行更新用户信息表
 				userService.updateByPrimaryKeyEyes(user);
-				reslut = userService.updateByPrimaryKeySelective(user);
+				result = userService.updateByPrimaryKeySelective(user);
 			} else {
-				reslut = userService.updateByPrimaryKeyEyes(user);
+				result = userService.updateByPrimaryKeyEyes(user);
 			}
 		} else {
-			reslut = userService.updateByPrimaryKeySelective(user);
+			result = userService.updateByPrimaryKeySelective(user);
 		}
 
-		if (reslut == 1) {
+		if (result == 1) {
 			return new EasyResult4FormSubmit();
 		} else {
 			return new EasyResult4FormSubmit(false);
@@ -214,8 +214,8 @@ public class ListUserController {
 	@RequestMapping(value = "modUserInstByPrimaryKey.ajax", params = "f=BSYS.0203.edit")
 	public String modUserInstByPrimaryKey(@RequestParam("uIds") String userIds,
 			@RequestParam("instId") String instId) {
-		int reslut = userService.updateUserInstId(userIds, instId);
-		if (reslut > 0) {
+		int result = userService.updateUserInstId(userIds, instId);
+		if (result > 0) {
 			return MessagesSupport.getMessage(
 					"jes.web.c.sys.ListUserController.yhydcg", null,
 					"用户移动成功", null) + "！";

@@ -26,7 +26,7 @@ public class MenuConfigController {
     @Autowired
     private MenuInfoMapper menuDao;
     @Autowired
-    private MenuInfoService menuInfo;
+    private MenuInfoService menuInfoService;
     @Autowired
     private SubSystemService subSystemService;
     @Autowired
@@ -45,7 +45,7 @@ public class MenuConfigController {
             @RequestParam("limit") int limit, @RequestParam HashMap<String, String> mp) {
         HashMap<String, Object> map = new HashMap<>();
         int count = menuDao.selectCount(mp);
-        List<HashMap<String, String>> menuList = menuInfo.menuList(start, limit, mp);
+        List<HashMap<String, String>> menuList = menuInfoService.menuList(start, limit, mp);
         map.put("count", count);
         if (LoginManager.getLogin().isEnLanguage()) {
             for (HashMap<String, String> menu : menuList) {

@@ -243,8 +243,8 @@ public class RoleMemberManagerController {
 	@ResponseBody
 	@RequestMapping(value = "getRoleType.ajax", method = RequestMethod.POST, params =  {"f=BSYS.0302.getType"})
 	public String getRoleType(@RequestParam("roleId") String roleId) {
-		String memberId = roleMemberManagerService.getRoleType(roleId);
-		if("P".equals(memberId)){
+		String memberType = roleMemberManagerService.getRoleType(roleId);
+		if("P".equals(memberType)){
 			return ROLETYPEISP;
 		}else{
 			return ROLETYPEISD;

@@ -158,7 +158,7 @@ public class SsAdminConfigController {
 	 */
 	@RequestMapping(value = "editSsConfig.ajax", params = { "f=BSYS.0102.edit" }, method = { RequestMethod.POST })
 	@ResponseBody
-	public Map<String,String> editDepart(@Valid SubSystem subSystem) {
+	public Map<String,String> editSsConfig(@Valid SubSystem subSystem) {
 		Map<String,String> map = new HashMap<String,String>();
 		SubSystem s= subSystemMapper.selectByPrimaryKey(subSystem.getSsId());
 		if(subSystem.getSsInnerUrl().equals(s.getSsInnerUrl())&&

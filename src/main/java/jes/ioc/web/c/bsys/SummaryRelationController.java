@@ -224,7 +224,7 @@ public class SummaryRelationController {
     //获取汇总关系目录树节点
     @RequestMapping(value = "getTreeNodes.ajax", params = { "f=BSYS.0205.getTreeNodes" })
     @ResponseBody
-    public TreeModel getTestTreeNodes(@RequestParam("summaryTypeId") String summaryTypeId){
+    public TreeModel getTreeNodes(@RequestParam("summaryTypeId") String summaryTypeId){
     	List<ParentChildSummary<String,String>> summaryRelas = relationService.selectAllNodesBySummaryTypeIdByCache(summaryTypeId);
         Map<String, Inst> bankMap = Login.getCachedBank(instMapper);
     	TreeModel result = new TreeModel();
