@@ -102,24 +102,22 @@ public class AuthRoleService{
 
 	public String getSelectedSQL(String ssId, String resId, String roleId, String sql) {
 		StringBuffer buffer = new StringBuffer();
-		String selectedSQL = buffer.append("select case when b.res_imp_id is null then 'N' else 'Y' end as selected ,a.* from (")
+		return buffer.append("select case when b.res_imp_id is null then 'N' else 'Y' end as selected ,a.* from (")
 			.append(sql).append(") a left join (select res_imp_id,res_imp_name from jes_role_resource where ss_id='")
 			.append(escapeSql(ssId)).append("' and ROLE_ID='")
 			.append(escapeSql(roleId)).append("' and Res_Id='")
 			.append(escapeSql(resId)).append("' )  b   on a.res_imp_id=b.res_imp_id ")
 			.toString();
-		return selectedSQL;
 	}
 
     public String getSelectedSQLEyes(String ssId, String resId, String roleId, String sql) {
         StringBuffer buffer = new StringBuffer();
-        String selectedSQL = buffer.append("select case when b.res_imp_id is null then 'N' else 'Y' end as selected ,a.* from (")
+        return buffer.append("select case when b.res_imp_id is null then 'N' else 'Y' end as selected ,a.* from (")
             .append(sql).append(") a left join (select res_imp_id,res_imp_name from jes_role_resource_eyes where ss_id='")
             .append(escapeSql(ssId)).append("' and ROLE_ID='")
             .append(escapeSql(roleId)).append("' and Res_Id='")
             .append(escapeSql(resId)).append("' )  b   on a.res_imp_id=b.res_imp_id ")
             .toString();
-        return selectedSQL;
     }
 
 

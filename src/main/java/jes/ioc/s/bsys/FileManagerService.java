@@ -41,8 +41,7 @@ public class FileManagerService{
      * @return
      */
     public List<FileExpand> getFileInfo() {
-        List<FileExpand> fileExpands = fileExpandMapper.selectAllFileInfo();
-        return fileExpands;
+        return fileExpandMapper.selectAllFileInfo();
     }
 
     /**
@@ -58,8 +57,7 @@ public class FileManagerService{
                 reqMap.put(entry.getKey(), "%" + entry.getValue() + "%");
             }
         }
-        List<FileExpand> pageFileExpands = fileExpandMapper.listPageByMap(new RowBounds(start, limit), reqMap);
-        return pageFileExpands;
+        return fileExpandMapper.listPageByMap(new RowBounds(start, limit), reqMap);
     }
 
     /**
@@ -68,8 +66,7 @@ public class FileManagerService{
      * @return
      */
     public int getAllFileInfoCount() {
-        int allFileInfoCount = fileExpandMapper.selectAllFileInfoCount();
-        return allFileInfoCount;
+        return fileExpandMapper.selectAllFileInfoCount();
     }
 
     /**
@@ -86,8 +83,7 @@ public class FileManagerService{
         }
         //文件名后缀
         String fileType = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
-        String appSupportUrl = baseUrl + "/db/" + fileExpand.getSsId() + "/" + fileExpand.getFileKey() + fileType;
-        return appSupportUrl;
+        return baseUrl + "/db/" + fileExpand.getSsId() + "/" + fileExpand.getFileKey() + fileType;
     }
 
     /**
@@ -97,8 +93,7 @@ public class FileManagerService{
      * @return
      */
     public FileExpand checkFileExists(FileExpand fileExpand) {
-        FileExpand f = fileExpandMapper.selectByPrimaryKey(fileExpand);
-        return f;
+        return fileExpandMapper.selectByPrimaryKey(fileExpand);
     }
 
     /**
@@ -109,8 +104,7 @@ public class FileManagerService{
      * @return
      */
     public int deleteFileRecord(String ssId, String fileKey) {
-        int result = fileExpandMapper.deleteByKey(ssId, fileKey);
-        return result;
+        return fileExpandMapper.deleteByKey(ssId, fileKey);
     }
 
     /**

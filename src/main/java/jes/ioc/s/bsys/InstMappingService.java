@@ -110,8 +110,7 @@ public class InstMappingService{
 			if(iter.hasNext()) {sb.append(",");}
 		}
 		map.put("dynamic_fields", sb.toString());//动态字段
-		List<HashMap<String,String>> list = instMapper.selectAuthInstMapping(new RowBounds(start, limit), map);
-		return list;
+		return instMapper.selectAuthInstMapping(new RowBounds(start, limit), map);
 	}
 	
 	public int selectCountList(Map<String,String> map){

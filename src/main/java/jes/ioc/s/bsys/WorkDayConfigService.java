@@ -189,8 +189,7 @@ public class WorkDayConfigService {
 	
 
 	public List<WorkDays> selectWorkDays(RowBounds rowBounds, Map<String, String> mp) {
-		List<WorkDays> workDaysList = workDaysMapper.selectWorkDays(rowBounds, mp);
-		return workDaysList;
+		return workDaysMapper.selectWorkDays(rowBounds, mp);
 	}
 	
 	public int selectCount(Map<String, String> modelMap) {
@@ -220,8 +219,7 @@ public class WorkDayConfigService {
 				int rows = s.getLastRowNum();
 				for (int q = 1; q <= rows; q++) {
 					Row row = s.getRow(q);
-					WorkDays day = new WorkDays();
-					day = getDaysFromRow(row, start, end);
+					WorkDays day = getDaysFromRow(row, start, end);
 					if (day != null) {
 						Days.add(day);
 					}
@@ -304,8 +302,7 @@ public class WorkDayConfigService {
 		String[] args = {"'['","b.CALENDAR_ID","']'","MAX(w.CALENDAR_NAME)"};
 		
 		String sql = "select b.CALENDAR_ID,b.SS_ID,"+FuncJdbcUtil.concat(args)+" CALENDAR_NAME, MIN(DATE_VALUE) START_Y,MAX(DATE_VALUE) END_Y from jes_work_days b inner join jes_work_calendar w on b.ss_id=w.ss_id and b.calendar_id = w.calendar_id group by b.CALENDAR_ID,b.SS_ID";
-		List<Map<String, Object>> regions = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
-		return regions;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 	}
 	
 };

@@ -284,7 +284,7 @@ public class InstController {
             // 如果有下级机构，不允许删除
             if (list.size() != 0) {
                 TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
-                return "2";
+                return EXISTED;
             }
             //删除机构前,判断该机构下是否存在用户
             String instId = str[i];
@@ -309,13 +309,13 @@ public class InstController {
             } catch (Exception e) {
                 logger.error("removeInstById(String)", e);
                 TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
-                return "0";
+                return FAILED;
             }
         }
         if (result > 0) {
-            return "1";
+            return SUCCESS;
         } else {
-            return "0";
+            return FAILED;
         }
     }
 
@@ -331,9 +331,9 @@ public class InstController {
     public String changeEnabled(Inst inst) {
         int result = instService.changeEnabled(inst);
         if (result > 0) {
-            return "1";
+            return SUCCESS;
         }
-        return "0";
+        return FAILED;
     }
 
     /**
@@ -356,9 +356,9 @@ public class InstController {
         // 进行机构目录移动
         int result = instService.changePid(inst);
         if (result > 0) {
-            return "1";
+            return SUCCESS;
         } else {
-            return "0";
+            return FAILED;
         }
     }
 

@@ -108,9 +108,7 @@ public class InstMapController {
                 list.add(hm);
                 fields.add("F_" + group);
                 if ("PBOC".equals(group)) {
-                    HashMap<String, Object> temp;
-                    temp = makeItems("PBOC_CODE", "jes.web.c.sys.InstMapController.rhjgdm");
-                    list.add(temp);
+                    list.add(makeItems("PBOC_CODE", "jes.web.c.sys.InstMapController.rhjgdm"));
                     fields.add("F_PBOC_CODE");
                 }
             }

@@ -98,8 +98,7 @@ public class JesMessageController {
 		if(StringUtil.isBlank(query)){
 			return null;
 		}
-		List<Map<String, String>> aa = 	messageService.searchUsers(query);
-		return aa;
+		return messageService.searchUsers(query);
 	}
 	
 	@ResponseBody

@@ -217,8 +217,7 @@ public class SummaryRelationController {
     @RequestMapping(value = "getSummaryTypes.ajax", params = { "f=BSYS.0205.getSummaryTypes" })
     @ResponseBody
     public Object getSummaryTypes(){
-        List<SummaryType> listSs = relationService.getSummaryTypes();
-        return listSs;
+        return relationService.getSummaryTypes();
     }
     
     //获取汇总关系目录树节点
@@ -231,7 +230,7 @@ public class SummaryRelationController {
         for (ParentChildSummary<String,String> sr : summaryRelas) {
         	if(!"ROOT".equals(sr.getChild())){
         	SummaryTreeNodeMode node = new SummaryTreeNodeMode();
-        	String childId = (String)sr.getChild();
+        	String childId = sr.getChild();
         	node.setId(childId);
         	node.setOwnId(childId);
         	Inst inst = bankMap.get(childId);
@@ -242,7 +241,7 @@ public class SummaryRelationController {
             if("ROOT".equals(sr.getParent())){
             	 result.addNode(node, null);
             	}else{
-            		result.addNode(node, (String)sr.getParent());
+            		result.addNode(node, sr.getParent());
             }
         	}
         }

@@ -85,14 +85,13 @@ public class WorkDayConfigController {
 
 	private Map<String, Object> getRegion(String ssId, String calendarId) {
 		final JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
-		Map<String, Object> m = jt
+		return jt
 				.queryForMap("SELECT "
 						+ FuncJdbcUtil.substr("MAX(DATE_VALUE)", "1", "4")
 						+ " END_YEAR,"
 						+ FuncJdbcUtil.substr("MIN(DATE_VALUE)", "1", "4")
 						+ " START_YEAR FROM jes_work_days WHERE SS_ID=?"
 						+ " AND CALENDAR_ID =?", ssId, calendarId);
-		return m;
 	}
 
 	/**
