@@ -9,7 +9,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 健康检查：机构中是否有总行(job 19) */
+/** 健康检查：机构中是否有总行 */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional

@@ -11,7 +11,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 健康检查：所属机构不存在的用户(job 19) */
+/** 健康检查：所属机构不存在的用户 */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional

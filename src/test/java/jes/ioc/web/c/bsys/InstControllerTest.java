@@ -38,7 +38,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 机构管理(job 5) */
+/** 机构管理 */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional

@@ -23,7 +23,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 机构对照(job 6)：admin 是 RPT 的业务管理员，RPT 属于集团子系统 PBOC */
+/** 机构对照：admin 是 RPT 的业务管理员，RPT 属于集团子系统 PBOC */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional

@@ -51,7 +51,7 @@ class RoleManagerControllerTest {
 	}
 
 	@Test
-	void job12RolePageTreeAddReadUpdateDelete() throws Exception {
+	void rolePageTreeAddReadUpdateDelete() throws Exception {
 		mvc.perform(get("/roleManager.do?f=BSYS.0301")).andExpect(content().string(Matchers.containsString("\"OPER\"")));
 		mvc.perform(get("/getRoleTree.ajax?f=BSYS.0301.getRoleTree"))
 				.andExpect(jsonPath("$[0].id").value("BSYS")).andExpect(jsonPath("$[0].children[0].text").value("[R1]角色一"));
@@ -69,7 +69,7 @@ class RoleManagerControllerTest {
 	}
 
 	@Test
-	void job12AddRefusedForExistingIdOrName() throws Exception {
+	void addRefusedForExistingIdOrName() throws Exception {
 		mvc.perform(post("/addRole.ajax").param("roleId", "R1").param("ssId", "BSYS").param("roleName", "新名"))
 				.andExpect(jsonPath("$.success").value("false"));
 		mvc.perform(post("/addRole.ajax").param("roleId", "R9").param("ssId", "BSYS").param("roleName", "角色一"))
@@ -78,7 +78,7 @@ class RoleManagerControllerTest {
 	}
 
 	@Test
-	void job13RoleResources() throws Exception {
+	void roleResources() throws Exception {
 		jdbc.update("insert into jes_role_resource values ('BSYS','R1','OPER','add','新增')");
 		jdbc.update("insert into jes_role_resource values ('BSYS','R1','INST','000000','总行')");
 		mvc.perform(get("/getResourceBySSID.ajax?f=BSYS.0301.getResourceBySSID&ssId=BSYS&roleId=R1"))
@@ -112,7 +112,7 @@ class RoleManagerControllerTest {
 	}
 
 	@Test
-	void job9RoleResourceFourEyes() throws Exception {
+	void roleResourceFourEyes() throws Exception {
 		jdbc.update("insert into jes_sub_system_config (SS_ID, CONFIG_KEY, CONFIG_VALUE) values ('BSYS','BSYS_FOUR_EYES_SENIOR','Y')");
 		jdbc.update("insert into jes_role_resource_eyes values ('BSYS','R1','INST','000000','总行')");
 		mvc.perform(post("/saveRoleResMg.ajax?f=BSYS.0301.saveRoleResMg").contentType(MediaType.APPLICATION_JSON)

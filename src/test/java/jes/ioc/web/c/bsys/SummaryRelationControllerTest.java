@@ -20,7 +20,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 汇总关系 (job 16) */
+/** 汇总关系 */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional

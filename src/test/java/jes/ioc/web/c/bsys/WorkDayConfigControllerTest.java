@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.transaction.annotation.Transactional;
 
-/** 工作日历 (job 18); 其中 add 的断言即 initCalendar 的周末规则 */
+/** 工作日历; 其中 add 的断言即 initCalendar 的周末规则 */
 @SpringBootTest
 @AutoConfigureMockMvc
 @Transactional
